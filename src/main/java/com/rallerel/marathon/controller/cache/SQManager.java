@@ -1,0 +1,7 @@
+package com.rallerel.marathon.controller.cache;
+
+/**
+ * Holds no members.
+ */
+public class SQManager {
+}

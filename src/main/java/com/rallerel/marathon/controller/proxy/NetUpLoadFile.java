@@ -1,0 +1,131 @@
+package com.rallerel.marathon.controller.proxy;
+
+import android.net.Proxy;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.BinaryHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.net.MalformedURLException;
+
+import org.apache.http.Header;
+
+public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInterface {
+	private String mUpFile = null;
+
+	private NetRequestData mCache = null;
+
+	private AsyncHttpClient mClient = null;
+
+	private int mRecvLength = 0;
+
+	public NetUpLoadFile(NetRequestData cache) {
+		mCache = cache;
+	}
+
+	public void setUpFile(String upldFile) {
+		// Adds the file as the "picFile" part of the shared params; a missing file is silently
+		// left out.
+		mUpFile = upldFile;
+		RequestParams rpms = mCache.getParams();
+		File myFile = new File(mUpFile);
+		try {
+			rpms.put("picFile", myFile);
+		} catch (FileNotFoundException e) {
+		}
+	}
+
+	@Override
+	public void sendNetworkRequest() {
+		// The port given here is the one taken from the request URL.
+		mClient = new AsyncHttpClient(mCache.getPort());
+		mClient.setEnableRedirects(true);
+		// Overrides the line above; redirects follow the request's own flag.
+		mClient.setEnableRedirects(mCache.getRedirect());
+		if (mCache.getRedirect() && mCache.getRedHandler() != null) {
+			mClient.setRedirectHandler(mCache.getRedHandler());
+		}
+		mClient.setMaxConnections(32);
+		// These timeouts are in milliseconds in AsyncHttpClient, so each is 1 ms.
+		mClient.setTimeout(1);
+		mClient.setConnectTimeout(1);
+		mClient.setResponseTimeout(1);
+		boolean isProxy = NetHelper.getProxyFlag();
+		if (isProxy) {
+			String host = Proxy.getDefaultHost();
+			int port = Proxy.getDefaultPort();
+			mClient.setProxy(host, port);
+		}
+		mClient.post(mCache.getUrl(), mCache.getParams(), this);
+	}
+
+	@Override
+	public void onStop() {
+		mClient.cancelAllRequests(true);
+	}
+
+	@Override
+	public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
+		// Every 2xx except 206 lands here, so the 200 branch below is only reached for other codes
+		// and never runs.
+		if (statusCode < 300 && statusCode != 206) {
+			String data = new String(binaryData);
+			// Counts decoded characters, not bytes, so multibyte replies never equal
+			// Content-Length and are reported as unfinished.
+			mRecvLength += data.length();
+			mCache.getResponse().onDataReceive(true, data,
+					(NetHelper.getContentLength(headers) == mRecvLength));
+		} else if (statusCode < 300 && statusCode == 200) {
+			if (NetHelper.checkOnEnterForward(binaryData, binaryData.length, mCache)) {
+				// Reuses this handler, so mRecvLength keeps its earlier total across the resend.
+				sendNetworkRequest();
+			} else {
+				String data = new String(binaryData);
+				mRecvLength += data.length();
+				mCache.getResponse().onDataReceive(true, data,
+						(NetHelper.getContentLength(headers) == mRecvLength));
+			}
+		} else if (statusCode < 400) {
+			// redirect: follow the Location header
+			String newUrl = NetHelper.getLocation(headers);
+			newUrl = NetHelper.strReplaceAmpchar(NetHelper.strReplaceNpchar(newUrl));
+			if (newUrl != null) {
+				newUrl = NetHelper.reformUrl(newUrl, mCache.getHostName(), mCache.getPort());
+				if (newUrl != null) {
+					try {
+						mCache.setUrl(newUrl);
+						sendNetworkRequest();
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+						mCache.getResponse().onDataReceive(false, binaryData, false);
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
+		// A 3xx with an invalid Location ends without any callback to the response.
+		if (statusCode >= 300 && statusCode < 400) {
+			String newUrl = NetHelper.getLocation(headers);
+			newUrl = NetHelper.strReplaceAmpchar(NetHelper.strReplaceNpchar(newUrl));
+			if (newUrl != null) {
+				newUrl = NetHelper.reformUrl(newUrl, mCache.getHostName(), mCache.getPort());
+				if (newUrl != null) {
+					try {
+						mCache.setUrl(newUrl);
+						sendNetworkRequest();
+					} catch (MalformedURLException e) {
+						e.printStackTrace();
+						mCache.getResponse().onDataReceive(false, binaryData, false);
+					}
+				}
+			}
+		} else {
+			mCache.getResponse().onDataReceive(false, binaryData, true);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.rallerel.marathon.find;
+
+public class ApplyFriendFragment {
+}

@@ -1,0 +1,368 @@
+package com.rallerel.marathon.message;
+
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.baidu.mapapi.model.LatLng;
+import com.loopj.android.http.JsonHttpResponseHandler;
+import com.rallerel.marathon.ActionBarFragment;
+import com.rallerel.marathon.adpater.FindFriendAdpater;
+import com.rallerel.marathon.controller.model.UserInfo;
+import com.rallerel.marathon.entity.UserInfoEntity;
+import com.rallerel.marathon.find.FindDetailFragment;
+import com.rallerel.marathon.http.HttpResClient;
+import com.wisdom_china.masaike.R;
+
+import java.text.DateFormat;
+import java.text.DecimalFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ListFragment extends ActionBarFragment implements AdapterView.OnItemClickListener {
+
+	private String title;
+	private ListView messagelist;
+	private FindFriendAdpater messageAdpater;
+	private Map<String, UserInfoEntity> userInfoEntities = new HashMap<String, UserInfoEntity>();
+	private UserInfoEntity userInfoEntity;
+	private UserInfo userInfo;
+	private String uidStr = "";
+
+	/**
+	 * The bundle must carry "name", which onViewCreated reads as the title.
+	 */
+	public static ListFragment newInstance(Bundle bundle) {
+		ListFragment fragment = new ListFragment();
+		fragment.setArguments(bundle);
+		return fragment;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			messageAdpater = new FindFriendAdpater(getActivity());
+		}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		return inflater.inflate(R.layout.message_list, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		title = getArguments().getString("name");
+
+		// title
+		titleview.setText(title);
+		Drawable backDrawable = getResources().getDrawable(R.drawable.back);
+		backDrawable.setBounds(0, 0, backDrawable.getMinimumWidth(),
+				backDrawable.getMinimumHeight());
+		backButton.setCompoundDrawables(backDrawable, null, null, null);
+		backButton.setOnClickListener(this);
+		moreBtn.setText("");
+		moreBtn.setCompoundDrawables(null, null, null, null);
+		moreBtn.setOnClickListener(this);
+
+		messagelist = (ListView) view.findViewById(R.id.message_list);
+		// The list is cleared first because the adapter lives from onCreate and outlasts the view.
+		// Without this, going back to the fragment would show duplicate rows.
+		messageAdpater.dataSource.clear();
+		// The title picks which list loads. Any other title loads nothing and leaves the list
+		// empty.
+		if (!title.equals("推荐好友")) {
+			if (title.equals("关注")) {
+				// Passing 0 and 0 as since_id and count asks for the first page with the server's
+				// default size.
+				this.getFollowing(Integer.valueOf(this.uid), 0, 0);
+
+			} else if (title.equals("粉丝")) {
+				this.getFollower(Integer.valueOf(this.uid), 0, 0);
+			}
+		} 
+		
+		messagelist.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == backButton) {
+			getActivity().onBackPressed();
+		}
+	}
+
+	/**
+	 * The result lies in [min, max] inclusive. Because of rounding, the two end values come up
+	 * half as often as the others.
+	 */
+	public int getRandom(int min, int max) {
+		return (int) Math.round(Math.random() * (max - min) + min);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
+		// The position indexes dataSource, which matches the attached list row for row.
+		FindDetailFragment findDetailFragment = FindDetailFragment.newInstance(
+				messageAdpater.dataSource.get(position), messageAdpater.myLatLng);
+		controller.pushFragment(findDetailFragment);
+	}
+
+	private void getFollower(int user_id, int since_id, int count) {
+		HttpResClient.getFollower(oauth_token, oauth_token_secret, user_id,
+				since_id, count, new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject object) {
+						super.onSuccess(statusCode, headers, object);
+						int result = Integer.parseInt(object
+								.optString("status"));
+						switch (result) {
+						case 1:
+							JSONArray jsonArray = object.optJSONArray("data");
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = jsonArray
+										.optJSONObject(i);
+								UserInfoEntity userInfoEntity = new UserInfoEntity();
+								userInfoEntity.parseJson(jsonObject);
+
+								// Any stored row for this uid is removed before a fresh one is
+								// saved. This keeps one local record per user, replaced as a whole
+								// with the follower flag set.
+								userInfo = UserInfo
+										.findPerson(userInfoEntity.uid);
+								if (userInfo != null) {
+									userInfo.delete();
+								}
+								userInfo = new UserInfo(userInfoEntity);
+								userInfo.follower = 1;
+								userInfo.save();
+								messageAdpater.dataSource.add(userInfoEntity);
+
+								// This is the same login location on every pass. The adapter uses
+								// it as the origin when the detail screen gets its distance.
+								messageAdpater.myLatLng = new LatLng(
+										Double.valueOf(shareManager
+												.loadObject("login", "latitude")
+												.toString()),
+										Double.valueOf(shareManager
+												.loadObject("login", "longitude")
+												.toString()));
+
+								// This is keyed by uid so that the last-training reply can update
+								// the same objects the adapter shows. An entry with a repeated uid
+								// replaces the earlier one in the map, but not in the list.
+								userInfoEntities.put(userInfoEntity.uid,
+										userInfoEntity);
+
+								// This builds a comma-separated uid list with no leading comma,
+								// for example "12,34,56". Because uidStr is a field, it keeps
+								// growing if the list loads again in this same instance.
+								if (uidStr.equals("")) {
+									uidStr = uidStr + userInfoEntity.uid;
+								} else {
+									uidStr = uidStr + "," + userInfoEntity.uid;
+								}
+							}
+							// The adapter is attached only after the whole page is added. The
+							// last-training request then goes out with every uid at once.
+							messagelist.setAdapter(messageAdpater);
+							getLastTrain(uidStr);
+							break;
+						default:
+							Toast.makeText(getActivity(), object.optString("info"),
+									Toast.LENGTH_SHORT).show();
+							break;
+						}
+
+						controller.closeProgress();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable e, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, e, errorResponse);
+						Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
+								Toast.LENGTH_SHORT).show();
+						controller.closeProgress();
+					}
+				});
+	}
+
+	private void getFollowing(int user_id, int since_id, int count) {
+		controller.showProgress("加载数据中");
+		HttpResClient.getFollowing(oauth_token, oauth_token_secret, user_id,
+				since_id, count, new JsonHttpResponseHandler() {
+					@Override
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject object) {
+						super.onSuccess(statusCode, headers, object);
+						int result = Integer.parseInt(object
+								.optString("status"));
+						switch (result) {
+						case 1:
+							JSONArray jsonArray = object.optJSONArray("data");
+							for (int i = 0; i < jsonArray.length(); i++) {
+								JSONObject jsonObject = jsonArray
+										.optJSONObject(i);
+								UserInfoEntity userInfoEntity = new UserInfoEntity();
+								userInfoEntity.parseJson(jsonObject);
+
+								userInfo = UserInfo
+										.findPerson(userInfoEntity.uid);
+								if (userInfo != null) {
+									userInfo.delete();
+								}
+								userInfo = new UserInfo(userInfoEntity);
+								userInfo.following = 1;
+								userInfo.save();
+								messageAdpater.dataSource.add(userInfoEntity);
+
+								messageAdpater.myLatLng = new LatLng(
+										Double.valueOf(shareManager
+												.loadObject("login", "latitude")
+												.toString()),
+										Double.valueOf(shareManager
+												.loadObject("login", "longitude")
+												.toString()));
+
+								userInfoEntities.put(userInfoEntity.uid,
+										userInfoEntity);
+
+								if (uidStr.equals("")) {
+									uidStr = uidStr + userInfoEntity.uid;
+								} else {
+									uidStr = uidStr + "," + userInfoEntity.uid;
+								}
+							}
+							messagelist.setAdapter(messageAdpater);
+							getLastTrain(uidStr);
+							break;
+						default:
+							Toast.makeText(getActivity(), object.optString("info"),
+									Toast.LENGTH_SHORT).show();
+							break;
+
+						}
+
+						controller.closeProgress();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable e, JSONObject errorResponse) {
+						super.onFailure(statusCode, headers, e, errorResponse);
+						Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
+								Toast.LENGTH_SHORT).show();
+						controller.closeProgress();
+					}
+				});
+	}
+	
+	/**
+	 * This fills in the last-run figures for the users already shown, saves them locally, and then
+	 * refreshes the adapter in place.
+	 */
+	private void getLastTrain(String uidStr){
+		controller.showProgress("加载数据中");
+		HttpResClient.getLastTrain(oauth_token, oauth_token_secret, uidStr,new JsonHttpResponseHandler(){
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject object) {
+				super.onSuccess(statusCode, headers, object);
+				// The status arrives as a string and must be numeric, or parseInt throws.
+				int result = Integer.parseInt(object.optString("status"));
+				switch (result) {
+				case 1:
+					JSONArray jsonArray = object.optJSONArray("data");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray
+								.optJSONObject(i);
+						// Each uid returned here is looked up in userInfoEntities. The lookup only
+						// finds entries that the follower or following list put there, so the
+						// reply must hold only uids from the sent list.
+						String uid = jsonObject.optString("uid");
+						
+						DecimalFormat df = new DecimalFormat("0.00");
+						// Distance is divided by 1000 and rounded to two places, then parsed back
+						// into a float. For example, 5234 gives "5.23", which becomes 5.23f. The
+						// server value is presumably in metres, so this shows kilometres.
+						userInfoEntities.get(uid).lastdis = Float.valueOf(df
+								.format(jsonObject
+										.optDouble("distance") / 1000));
+						userInfoEntities.get(uid).lastenergy = df
+								.format(jsonObject.optDouble("calories"));
+						// Pace is divided by 60 before formatting, so 330 becomes "5.50". Note
+						// that this is a decimal, not minutes and seconds.
+						userInfoEntities.get(uid).lastpace = df
+						.format(jsonObject.optDouble("pace")/60);
+						// The speed is multiplied by 3.6, which turns m/s into km/h. For example,
+						// 2.5 becomes "9.00".
+						userInfoEntities.get(uid).lastspeed = df
+								.format(jsonObject.optDouble("avg_speed") * 3.6);
+						SimpleDateFormat formatter = new SimpleDateFormat(
+								"yyyy-MM-dd HH:mm:ss");
+						Date totime = null;
+						Date fromtime = null;
+						try {
+							totime = formatter.parse(jsonObject.optString("to_time"));
+							fromtime = formatter.parse(jsonObject.optString("from_time"));
+						} catch (ParseException e) {
+							e.printStackTrace();
+						}
+						// The span is shifted back by 8 hours (28800000 ms) before being formatted
+						// as a clock time in the device's zone. With the device zone at UTC+8, a
+						// 1h05m run (3900000 ms) becomes -24900000 ms, and the zone adds the 8
+						// hours back, so it prints "01:05:00". Spans of 24 hours or more wrap past
+						// midnight.
+						Long usetime = (totime.getTime() - fromtime.getTime()) - 28800000L;
+						DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
+						userInfoEntities.get(jsonObject.optString("uid")).lasttime = fmt
+								.format(new Date(usetime));
+						
+						UserInfo userInfo = UserInfo
+								.findPerson(uid);
+						if (userInfo != null) {
+							userInfo.delete();
+						}
+						userInfo = new UserInfo(userInfoEntities
+								.get(uid));
+						userInfo.save();
+						
+					}
+					break;
+				default:
+					
+					break;
+				}
+				// The adapter is refreshed even on a non-1 status, so the list always redraws with
+				// whatever has been filled in.
+				messageAdpater.notifyDataSetChanged();
+				controller.closeProgress();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable e, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, e, errorResponse);
+				Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
+						Toast.LENGTH_SHORT).show();
+				controller.closeProgress();
+			}
+		});
+	}
+}
