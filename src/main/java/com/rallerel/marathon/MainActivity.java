@@ -56,7 +56,7 @@ import roboguice.inject.ContentView;
  */
 @ContentView(R.layout.activity_main)
 public class MainActivity extends RoboFragmentActivity implements View.OnClickListener {
-	private App myApp = new App();
+	private App myApp;
 	private Boolean isExit = false;
 
     public  static ResideMenu resideMenu;
@@ -67,6 +67,8 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
     public ResideMenuItem itemMyEvent;
     public ResideMenuItem itemLoginOut;
     public ResideMenuItem itemSignUp;
+    public ResideMenuItem itemFind;
+    public ResideMenuItem itemMessage;
     private Dialog dialog;
     @Inject
 	Controller controller;
@@ -92,6 +94,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		myApp = (App) getApplication();
 
 		// Keeps the screen on while this activity is visible. The partial wake lock from onResume
 		// keeps the CPU running.
@@ -182,6 +185,9 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		itemMyEvent = new ResideMenuItem(this, R.drawable.user, "我的");
 		itemSignUp = new ResideMenuItem(this,R.drawable.record, "报名");
 		itemLoginOut = new ResideMenuItem(this,R.drawable.user, "退出");
+		itemEventService = new ResideMenuItem(this, R.drawable.event, "赛事服务");
+		itemFind = new ResideMenuItem(this, R.drawable.train, "发现");
+		itemMessage = new ResideMenuItem(this, R.drawable.user, "消息");
 
 		itemLoginOut.setOnClickListener(this);
 		itemEvent.setOnClickListener(this);
@@ -189,8 +195,14 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		itemSettings.setOnClickListener(this);
 		itemMyEvent.setOnClickListener(this);
 		itemSignUp.setOnClickListener(this);
+		itemEventService.setOnClickListener(this);
+		itemFind.setOnClickListener(this);
+		itemMessage.setOnClickListener(this);
 		resideMenu.addMenuItem(itemTrain,ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemSignUp,ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemEventService,ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemFind,ResideMenu.DIRECTION_LEFT);
+		resideMenu.addMenuItem(itemMessage,ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemMyEvent,ResideMenu.DIRECTION_LEFT);
 		resideMenu.addMenuItem(itemSettings,ResideMenu.DIRECTION_LEFT);
 		
@@ -321,6 +333,30 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 			}
 			resideMenu.closeMenu();
 			currentFragment = myEventFragment;
+		} else if (view == itemFind) {
+			toplayout.setVisibility(View.VISIBLE);
+			FragmentManager fm = getSupportFragmentManager();
+			if(fm.findFragmentByTag("findFragment")!=null){
+				fm.popBackStack("findFragment", 0);
+			}else {
+				findFragment = new FindFragment();
+				resideMenu.clearIgnoredViewList();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, findFragment, "findFragment").setTransitionStyle(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack("findFragment").commit();
+			}
+			resideMenu.closeMenu();
+			currentFragment = findFragment;
+		} else if (view == itemMessage) {
+			toplayout.setVisibility(View.VISIBLE);
+			FragmentManager fm = getSupportFragmentManager();
+			if(fm.findFragmentByTag("messageFragment")!=null){
+				fm.popBackStack("messageFragment", 0);
+			}else {
+				messageFragment = new MessageFragment();
+				resideMenu.clearIgnoredViewList();
+				getSupportFragmentManager().beginTransaction().replace(R.id.container, messageFragment, "messageFragment").setTransitionStyle(android.support.v4.app.FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack("messageFragment").commit();
+			}
+			resideMenu.closeMenu();
+			currentFragment = messageFragment;
 		} else if (view == resideMenu.findViewById(R.id.cover_user_photo)) {
 		     Intent intent = new Intent(MainActivity.this,LoginActivity.class);
 			 startActivity(intent);

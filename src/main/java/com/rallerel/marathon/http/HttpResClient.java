@@ -10,7 +10,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 
 public class HttpResClient {
-	public static final String BASE_URL = "http://app-server.example/index.php?";
+	/** System property "marathon.host" (e.g. http://127.0.0.1:18080) points both hosts at another server. */
+	private static final String HOST = System.getProperty("marathon.host");
+	public static final String BASE_URL = HOST == null ? "http://app-server.example/index.php?" : HOST + "/index.php?";
+	private static final String PAY_URL = HOST == null ? "http://203.0.113.10/bstp-dancebee/admin/" : HOST + "/bstp-dancebee/admin/";
 
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
@@ -477,7 +480,7 @@ public class HttpResClient {
 			RequestParams params = new RequestParams();
 			params.put("action", "search");
 			params.put("userid", userid);
-			client.get("http://203.0.113.10/bstp-dancebee/admin/api_search_cmp_byuserid.php?", params, responseHandler);
+			client.get(PAY_URL + "api_search_cmp_byuserid.php?", params, responseHandler);
 			
 		}
 		
@@ -487,7 +490,7 @@ public class HttpResClient {
 			params.put("action", "pay");
 			params.put("sign_id", 1);
 			params.put("cis_success", "1");
-			client.get("http://203.0.113.10/bstp-dancebee/admin/api_search_pay.php?", params, responseHandler);
+			client.get(PAY_URL + "api_search_pay.php?", params, responseHandler);
 		}
 		
 }

@@ -90,6 +90,16 @@ public class LoginActivity extends RoboActivity implements
         shareManager = new ShareManager(this);
         mUserNameView.setText((String) shareManager.loadObject("login", "mobile"));//加载上次登录用户
         key = (String) shareManager.loadObject("safeKey", "key");//加载DES加密的密钥
+        HttpResClient.getKey(new JsonHttpResponseHandler() {//取DES加密的密钥
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                JSONObject data = response.optJSONObject("data");
+                if (data != null) {
+                    key = data.optString("key");
+                    shareManager.storageObject(key, "safeKey", "key");
+                }
+            }
+        });
         if (shareManager.loadObject("login", "latitude") != null && shareManager.loadObject("login", "longitude") != null) {
             latitude = Double.valueOf(shareManager.loadObject("login", "latitude").toString());//上次登录的纬度
             longitude = Double.valueOf(shareManager.loadObject("login", "longitude").toString());//上次登录的经度

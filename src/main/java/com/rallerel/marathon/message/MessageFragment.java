@@ -21,7 +21,7 @@ import com.wisdom_china.masaike.R;
 /**
  * Messages screen. It holds a tabbed pager whose pages are friend lists.
  */
-public class ContactFragment extends ActionBarFragment {
+public class MessageFragment extends ActionBarFragment {
 	public class PagerAdapter extends FragmentPagerAdapter {
 		public PagerAdapter(FragmentManager fm) {
 			super(fm);
