@@ -25,7 +25,7 @@ public final class TestSupport {
 
     /** The backend stand-in that the build's marathon.host points the app at. */
     public static BackendServer server() {
-        return BackendServer.start(18080);
+        return BackendServer.start(Integer.parseInt(System.getProperty("marathon.host").replaceAll(".*:", "")));
     }
 
     /** Runs the main looper until the condition holds (server answers come on it), or fails. */

@@ -118,15 +118,8 @@ public class SetTagActivity extends RoboActivity implements View.OnClickListener
             // The five tags are joined in a fixed order (PB, 5 km, 10 km, half, full), each mapped
             // from its displayed label back to a tag value, so the order of the comma-separated
             // string must stay in step with whatever reads it.
-            String user_tags = TagType.findByTag(pdView.getText().toString())
-                    + ","
-                    + TagType.findByTag(fiveKmView.getText().toString())
-                    + ","
-                    + TagType.findByTag(tenKmView.getText().toString())
-                    + ","
-                    + TagType.findByTag(halfView.getText().toString())
-                    + ","
-                    + TagType.findByTag(fullView.getText().toString());
+            String user_tags = tid(pdView) + "," + tid(fiveKmView) + "," + tid(tenKmView)
+                    + "," + tid(halfView) + "," + tid(fullView);
             submitRegister(moblie, uname, password, sex, mobileCode, height,
                     weight, user_tags, location);
         } else if (v == pdView) {
@@ -140,6 +133,12 @@ public class SetTagActivity extends RoboActivity implements View.OnClickListener
         } else if (v == fullView) {
             createDialog("全马成绩", fullView);
         }
+    }
+
+    /** The id of the tag whose name the view shows, or "" when none is chosen. */
+    private static String tid(TextView view) {
+        TagType tag = TagType.findByTag(view.getText().toString());
+        return tag == null ? "" : tag.tid;
     }
 
     /**

@@ -96,8 +96,6 @@ public class MyFragment extends ActionBarFragment {
         // after signout sets uid to "" the name and logout button can still be set up if the
         // stored values are not empty.
         if (this.uid != null) {
-            // The logout button is only made visible when an avatar is stored, not just when a uid
-            // is set.
             if (Strings.notEmpty(logosrc)) {
                 File cacheDir = new FileManager().getCacheDir(3);
                 File imgeFile = new File(cacheDir, logosrc.substring(logosrc.lastIndexOf("/") + 1));
@@ -114,8 +112,8 @@ public class MyFragment extends ActionBarFragment {
                 } else {
                     ImageLoader.getInstance().displayImage(logosrc, headImageView);
                 }
-                logout.setVisibility(View.VISIBLE);
             }
+            logout.setVisibility(View.VISIBLE);
             if (Strings.notEmpty(uname)) {
                 cnameView.setText(uname);
             } else {
