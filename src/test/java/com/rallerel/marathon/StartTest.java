@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
+
+import com.rallerel.marathon.controller.model.TagType;
 
 import com.rallerel.marathon.login.LoginActivity;
 import com.rallerel.marathon.train.TrainFragment;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,15 +34,21 @@ import java.io.FileOutputStream;
 public class StartTest {
 
     @Test
-    public void startWithoutLoginShowsTrainingAndOpensLogin() throws Exception {
-        TestSupport.server();
+    public void startWithoutLoginShowsTrainingOpensLoginAndSavesEachTagOnce() throws Exception {
+        int tags = TestSupport.server().tags.size();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.waitFor(() -> TagType.findAll().size() == tags);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestSupport.waitFor(() -> true);
+        assertEquals(tags, TagType.findAll().size());
 
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof TrainFragment);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         screenshot(main.getWindow().getDecorView(), new File("target/screen.png"));
+
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
