@@ -35,6 +35,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
@@ -208,8 +209,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						messageAdpater.dataSource.add(userInfoEntity);
 						// Reads the saved login coordinates each time through the loop; the last
 						// value wins.
-						messageAdpater.myLatLng = new LatLng((Double) shareManager.loadObject("login", "latitude"), (Double) shareManager.loadObject("login",
-								"longitude"));
+						messageAdpater.myLatLng = new LatLng(Double.valueOf(shareManager.loadObject("login", "latitude").toString()), Double.valueOf(shareManager.loadObject("login",
+								"longitude").toString()));
 						userInfoEntities.add(userInfoEntity);
 						//把uid全部放到uidStr里面，用，分隔
 						if (uidStr.equals("")) {
@@ -221,7 +222,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 					Log.e("群组的成员", uidStr);
 					listView.setAdapter(messageAdpater);
 					// The last-run lookup starts only after the list is built, because its results
-					// are matched to userInfoEntities by position.
+					// are matched to userInfoEntities by uid.
 					getLastTrain(uidStr);
 					break;
 				default:
@@ -242,9 +243,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 	}
 
 	/**
-	 * Fills in each listed user's last run. The response array is read by index and applied to
-	 * userInfoEntities.get(i), so entry i must belong to the i-th searched user; a longer response
-	 * array throws IndexOutOfBoundsException.
+	 * Fills in each listed user's last run. Users without a run get no entry in the response, so
+	 * each entry is applied to the user whose uid it carries.
 	 */
 	private void getLastTrain(String uidStr) {
 		controller.showProgress("加载数据中");
@@ -261,8 +261,9 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 
 					JSONArray jsonArray = object.optJSONArray("data");
 
-					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject jsonObject = jsonArray.optJSONObject(i);
+					for (int j = 0; j < jsonArray.length(); j++) {
+						JSONObject jsonObject = jsonArray.optJSONObject(j);
+						int i = Arrays.asList(uidStr.split(",")).indexOf(jsonObject.optString("uid"));
 						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
 						// Distance is divided by 1000 and rounded to two decimals, e.g. 5234
 						// becomes 5.23; the value is converted back to a Float after formatting.
@@ -346,8 +347,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						JSONObject jsonObject = jsonArray.optJSONObject(i);
 						groupEntity.parseJson(jsonObject);
 						groupAdpater.dataSource.add(groupEntity);
-						groupAdpater.myLatLng = new LatLng((Double) shareManager.loadObject("login", "latitude"), (Double) shareManager.loadObject("login",
-								"longitude"));
+						groupAdpater.myLatLng = new LatLng(Double.valueOf(shareManager.loadObject("login", "latitude").toString()), Double.valueOf(shareManager.loadObject("login",
+								"longitude").toString()));
 					}
 					// The list is pointed at the group adapter here, so one ListView alternates
 					// between friend and group results depending on which search ran last.
