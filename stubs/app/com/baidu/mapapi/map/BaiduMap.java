@@ -1,5 +1,6 @@
 package com.baidu.mapapi.map;
 
+import android.graphics.Point;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,7 +21,7 @@ public class BaiduMap {
         boolean onMarkerClick(Marker marker);
     }
 
-    private final MapView view;
+    final MapView view;
     final List<Overlay> overlays = new ArrayList<Overlay>();
     MapStatus status = new MapStatus(null, 12);
     MyLocationData myLocationData;
@@ -30,7 +31,7 @@ public class BaiduMap {
     float minZoom = 3;
     OnMarkerClickListener markerClickListener;
     private OnMapLoadedCallback loadedCallback;
-    private final Projection projection = new Projection();
+    private final Projection projection = new Projection(this);
 
     BaiduMap(MapView view) {
         this.view = view;
@@ -85,6 +86,19 @@ public class BaiduMap {
         loadedCallback = callback;
         if (view.isLaidOut()) {
             mapLoaded();
+        }
+    }
+
+    /** A tap at a view point reaches the marker listener for the last marker added within 20 pixels of it. */
+    void tap(float x, float y) {
+        for (int i = overlays.size() - 1; i >= 0 && markerClickListener != null; i--) {
+            if (overlays.get(i) instanceof Marker) {
+                Point p = projection.toScreenLocation(((Marker) overlays.get(i)).getPosition());
+                if (Math.hypot(p.x - x, p.y - y) <= 20) {
+                    markerClickListener.onMarkerClick((Marker) overlays.get(i));
+                    return;
+                }
+            }
         }
     }
 

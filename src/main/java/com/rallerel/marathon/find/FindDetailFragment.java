@@ -196,7 +196,7 @@ public class FindDetailFragment extends ActionBarFragment {
                         userInfo.following = jsonObject.optInt("following");
                         userInfo.follower = jsonObject.optInt("follower");
                         //更新用户信息
-                        UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+                        UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
                         if(userInfo.following==1) {
                             followBtn.setText("取消关注");
                         }else if(userInfo.following==0){
@@ -236,7 +236,7 @@ public class FindDetailFragment extends ActionBarFragment {
                         userInfo.following = jsonObject.optInt("following");
                         userInfo.follower = jsonObject.optInt("follower");
                         //更新用户信息
-                        UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+                        UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
                         if(userInfo.following==1) {
                             followBtn.setText("取消关注");
                         }else if(userInfo.following==0){
@@ -274,7 +274,7 @@ public class FindDetailFragment extends ActionBarFragment {
                         userInfo.following = jsonObject.optInt("following");
                         userInfo.follower = jsonObject.optInt("follower");
                         //更新用户信息
-                        UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+                        UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
                         if(userInfo.following==1) {
                             followBtn.setText("取消关注");
                         }else if(userInfo.following==0){
@@ -314,7 +314,7 @@ public class FindDetailFragment extends ActionBarFragment {
                         userInfo.following = jsonObject.optInt("following");
                         userInfo.follower = jsonObject.optInt("follower");
                         //更新用户信息
-                        UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+                        UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
                         if (userInfo.following == 1) {
                             followBtn.setText("取消关注");
                         } else if (userInfo.following == 0) {

@@ -73,8 +73,7 @@ public class RunGroupFragment  extends ActionBarFragment implements View.OnClick
         latitude = Float.valueOf(shareManager.loadObject("login", "latitude").toString());
         
         groupAdpater.dataSource.clear();
-        // The search radius is fixed at 1000. The stored coordinates are read above, but the
-        // request sends empty latitude and longitude strings.
+        // The search radius is fixed at 1000, around the stored coordinates read above.
         getNeighbors(1000);
         groupList.setOnItemClickListener(this);
     }
@@ -97,8 +96,8 @@ public class RunGroupFragment  extends ActionBarFragment implements View.OnClick
         RequestParams requestParams = new RequestParams();
         requestParams.put("oauth_token", oauth_token);
         requestParams.put("oauth_token_secret", oauth_token_secret);
-        requestParams.put("latitude", "");
-        requestParams.put("longitude", "");
+        requestParams.put("latitude", latitude);
+        requestParams.put("longitude", longitude);
         requestParams.put("distance", distance);
         requestParams.put("limit", limit);
         

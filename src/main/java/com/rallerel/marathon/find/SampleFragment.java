@@ -233,12 +233,12 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 						findFriendAdpater.dataSource.add(userInfoEntity);
 
 						// This is set again on every pass of the loop with the same values; the
-						// coordinates are unboxed from stored objects, so a missing latitude or
+						// coordinates are parsed from the stored strings, so a missing latitude or
 						// longitude throws here.
 						findFriendAdpater.myLatLng = new LatLng(
-								(Double) shareManager.loadObject("login",
-										"latitude"), (Double) shareManager
-										.loadObject("login", "longitude"));
+								Double.valueOf(shareManager.loadObject("login",
+										"latitude").toString()), Double.valueOf(shareManager
+										.loadObject("login", "longitude").toString()));
 
 					}
 
@@ -325,10 +325,10 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 								findFriendAdpater.dataSource.add(userInfoEntity);
 
 								findFriendAdpater.myLatLng = new LatLng(
-										(Double) shareManager.loadObject(
-												"login", "latitude"),
-										(Double) shareManager.loadObject(
-												"login", "longitude"));
+										Double.valueOf(shareManager.loadObject(
+												"login", "latitude").toString()),
+										Double.valueOf(shareManager.loadObject(
+												"login", "longitude").toString()));
 
 							}
 

@@ -259,8 +259,7 @@ public class TagFragment extends ActionBarFragment implements
 
 			// The tag says which group was clicked: 0 is the tag-type group (vg2) and 1 is the sex
 			// group (vg1). View ids are child indexes, so id == i picks the clicked child.
-			// currentId is shared by both groups, so clicking the same index in the other group is
-			// ignored.
+			// currentId is the chosen tag child and sex the chosen sex child.
 			if (tag == 0) {
 				if (currentId != id) {
 					for (int i = 0; i < vg2.getChildCount(); i++) {
@@ -271,8 +270,7 @@ public class TagFragment extends ActionBarFragment implements
 							if(i==0){
 								tagTypeId="0";
 							}else{
-								// Child 0 maps to tagTypeId "0" and child i maps to tagTypes[i-1].
-								// addChildView, however, names child 0 after tagTypes[0] itself.
+								// Child 0 is "全部" (tagTypeId "0") and child i is tagTypes[i-1].
 								tagTypeId = tagTypes.get(i-1).tid;
 							}
 						} else {
@@ -281,11 +279,10 @@ public class TagFragment extends ActionBarFragment implements
 					}
 				}
 			} else if (tag == 1) {
-				if (currentId != id) {
+				if (sex != id) {
 					for (int i = 0; i < vg1.getChildCount(); i++) {
 						if (id == i) {
 							vg1.getChildAt(i).setSelected(true);
-							currentId = id;
 							// sex is the child index: 0 means all, 1 and 2 follow the order of str
 							// in addChildView1.
 							sex = i;
@@ -300,10 +297,13 @@ public class TagFragment extends ActionBarFragment implements
 	}
 
 	/**
-	 * Each call builds a new dialog and fills its groups again. The current list is cleared as
-	 * soon as the dialog opens, even if it is later dismissed without submitting.
+	 * Each call builds a new dialog and fills its groups again, "全部" chosen in both. The current
+	 * list is cleared as soon as the dialog opens, even if it is later dismissed without submitting.
 	 */
 	private void createDialog() {
+		tagTypeId = "0";
+		sex = 0;
+		currentId = 0;
 		dialog = controller.createAppDialog(R.layout.tag_options,
 				R.style.AlertDialogAnimation, Gravity.CENTER);
 		vg1 = (CommonViewGroup) dialog.findViewById(R.id.vg1);
@@ -351,13 +351,16 @@ public class TagFragment extends ActionBarFragment implements
 			return;
 		}
 
-		for (int i = 0; i < tagTypes.size(); i++) {
+		// Child 0 is "全部", as in addChildView1; child i is tagTypes[i - 1].
+		for (int i = 0; i < tagTypes.size() + 1; i++) {
 			TextView textView = getTextView(i);
 			textView.setTag(0);
 			if (i == 0) {
+				textView.setText("全部");
 				textView.setSelected(true);
+			} else {
+				textView.setText(tagTypes.get(i - 1).tagName);
 			}
-			textView.setText(tagTypes.get(i).tagName);
 			vg.addView(textView);
 		}
 

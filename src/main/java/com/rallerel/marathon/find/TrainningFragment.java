@@ -194,30 +194,28 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 						}else{
 							ImageLoader.getInstance().displayImage(userInfo.headsrc, findhead);
 						}
-						// The follow and message listeners are installed only when the user has a
-						// head image path; without one the buttons have no click handlers.
-						followbtn.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {
-								// The action is chosen from the button's current text, so the text
-								// set by checkFollowState, addFollow and cancelFollow must match
-								// these two strings exactly.
-								if(followbtn.getText().toString().equals("取消关注")){
-									cancelFollow(oauth_token, oauth_token_secret, userInfo.uid);
-								}else if(followbtn.getText().toString().equals("添加关注")){
-									addFollow(oauth_token, oauth_token_secret, userInfo.uid);
-								}
-							}
-						});
-						messagebtn.setOnClickListener(new View.OnClickListener() {
-
-							@Override
-							public void onClick(View v) {	
-								RongIM.getInstance().startPrivateChat(getActivity(), userInfo.uid, userInfo.uname);
-							}
-						});
 					}
+					followbtn.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {
+							// The action is chosen from the button's current text, so the text
+							// set by checkFollowState, addFollow and cancelFollow must match
+							// these two strings exactly.
+							if(followbtn.getText().toString().equals("取消关注")){
+								cancelFollow(oauth_token, oauth_token_secret, userInfo.uid);
+							}else if(followbtn.getText().toString().equals("添加关注")){
+								addFollow(oauth_token, oauth_token_secret, userInfo.uid);
+							}
+						}
+					});
+					messagebtn.setOnClickListener(new View.OnClickListener() {
+
+						@Override
+						public void onClick(View v) {	
+							RongIM.getInstance().startPrivateChat(getActivity(), userInfo.uid, userInfo.uname);
+						}
+					});
 				}
 				// Returning false leaves the click unconsumed, so the map may still apply its own
 				// marker click handling.
@@ -347,9 +345,9 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 					JSONObject jsonObject = jsonArray.optJSONObject(0);
 					// distance must parse as a float; lastdis is shown in kilometres and avg_speed
 					// in kilometres per hour.
-					userInfo.lastdis = Float.valueOf(jsonObject.optString("distance"));
+					userInfo.lastdis = Float.valueOf(jsonObject.optString("distance")) / 1000;
 					userInfo.lastpace = jsonObject.optString("pace");
-					userInfo.lastspeed = jsonObject.optString("avg_speed");
+					userInfo.lastspeed = new DecimalFormat("0.00").format(jsonObject.optDouble("avg_speed") * 3.6);
 					userInfo.lastenergy = jsonObject.optString("calories");
 					lastrun.setText(userInfo.lastdis+"公里 /"+userInfo.lastpace+" /"+userInfo.lastspeed+"公里/小时");
 					break;
@@ -405,9 +403,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 							JSONObject jsonObject = response.optJSONObject("data");
 							userInfo.following = jsonObject.optInt("following");
 							userInfo.follower = jsonObject.optInt("follower");
-							// following is passed twice, so the stored follower count is written
-							// with the following value.
-							UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+							UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
 							// following is 1 when the current user follows this person and 0 when
 							// not; the button text set here is what the click handler later
 							// compares to choose add or cancel.
@@ -450,7 +446,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 							JSONObject jsonObject = response.optJSONObject("data");
 							userInfo.following = jsonObject.optInt("following");
 							userInfo.follower = jsonObject.optInt("follower");
-							UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+							UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
 							if(userInfo.following==1){
 								followbtn.setText("取消关注");
 							}else if(userInfo.following==0){
@@ -484,7 +480,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 					JSONObject jsonObject = response.optJSONObject("data");
 					userInfo.following = jsonObject.optInt("following");
 					userInfo.follower = jsonObject.optInt("follower");
-					UserInfo.UpdataFollow(userInfo.following, userInfo.following, userInfo.uid);
+					UserInfo.UpdataFollow(userInfo.following, userInfo.follower, userInfo.uid);
 					if(userInfo.following==1){
 						followbtn.setText("取消关注");
 						Toast.makeText(getActivity(), "关注成功",Toast.LENGTH_SHORT).show();

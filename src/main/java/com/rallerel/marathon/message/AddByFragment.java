@@ -208,8 +208,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						messageAdpater.dataSource.add(userInfoEntity);
 						// Reads the saved login coordinates each time through the loop; the last
 						// value wins.
-						messageAdpater.myLatLng = new LatLng((Double) shareManager.loadObject("login", "latitude"), (Double) shareManager.loadObject("login",
-								"longitude"));
+						messageAdpater.myLatLng = new LatLng(Double.valueOf(shareManager.loadObject("login", "latitude").toString()), Double.valueOf(shareManager.loadObject("login",
+								"longitude").toString()));
 						userInfoEntities.add(userInfoEntity);
 						//把uid全部放到uidStr里面，用，分隔
 						if (uidStr.equals("")) {
@@ -346,8 +346,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						JSONObject jsonObject = jsonArray.optJSONObject(i);
 						groupEntity.parseJson(jsonObject);
 						groupAdpater.dataSource.add(groupEntity);
-						groupAdpater.myLatLng = new LatLng((Double) shareManager.loadObject("login", "latitude"), (Double) shareManager.loadObject("login",
-								"longitude"));
+						groupAdpater.myLatLng = new LatLng(Double.valueOf(shareManager.loadObject("login", "latitude").toString()), Double.valueOf(shareManager.loadObject("login",
+								"longitude").toString()));
 					}
 					// The list is pointed at the group adapter here, so one ListView alternates
 					// between friend and group results depending on which search ran last.

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.loopj.android.http.JsonHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.rallerel.marathon.ActionBarFragment;
 import com.rallerel.marathon.adpater.FindFriendAdpater;
 import com.rallerel.marathon.controller.model.UserInfo;
@@ -82,8 +83,8 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 		// The list is cleared first because the adapter lives from onCreate and outlasts the view.
 		// Without this, going back to the fragment would show duplicate rows.
 		messageAdpater.dataSource.clear();
-		// The title picks which list loads. Any other title loads nothing and leaves the list
-		// empty.
+		// The title picks which list loads: following, followers, or the members or ranking of the
+		// group in "gid". Any other title loads nothing and leaves the list empty.
 		if (!title.equals("推荐好友")) {
 			if (title.equals("关注")) {
 				// Passing 0 and 0 as since_id and count asks for the first page with the server's
@@ -92,6 +93,8 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 
 			} else if (title.equals("粉丝")) {
 				this.getFollower(Integer.valueOf(this.uid), 0, 0);
+			} else if (title.equals("群团成员") || title.equals("成员排行榜")) {
+				this.getGroupUsers(getArguments().getString("gid"), title.equals("成员排行榜"));
 			}
 		} 
 		
@@ -273,6 +276,73 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 				});
 	}
 	
+	/**
+	 * The members of group gid (Group/getMembers), or with rank its ranking (Group/getUserRank).
+	 */
+	private void getGroupUsers(String gid, boolean rank) {
+		controller.showProgress("加载数据中");
+		RequestParams params = new RequestParams();
+		params.put("oauth_token", oauth_token);
+		params.put("oauth_token_secret", oauth_token_secret);
+		params.put("gid", gid);
+		params.put("limit", limit);
+		params.put("page", page);
+		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject object) {
+				super.onSuccess(statusCode, headers, object);
+				int result = Integer.parseInt(object.optString("status"));
+				switch (result) {
+				case 1:
+					JSONArray jsonArray = object.optJSONArray("data");
+					for (int i = 0; i < jsonArray.length(); i++) {
+						UserInfoEntity userInfoEntity = new UserInfoEntity();
+						userInfoEntity.parseJson(jsonArray.optJSONObject(i));
+						userInfo = UserInfo.findPerson(userInfoEntity.uid);
+						if (userInfo != null) {
+							userInfo.delete();
+						}
+						userInfo = new UserInfo(userInfoEntity);
+						userInfo.save();
+						messageAdpater.dataSource.add(userInfoEntity);
+						messageAdpater.myLatLng = new LatLng(
+								Double.valueOf(shareManager.loadObject("login", "latitude").toString()),
+								Double.valueOf(shareManager.loadObject("login", "longitude").toString()));
+						userInfoEntities.put(userInfoEntity.uid, userInfoEntity);
+						if (uidStr.equals("")) {
+							uidStr = uidStr + userInfoEntity.uid;
+						} else {
+							uidStr = uidStr + "," + userInfoEntity.uid;
+						}
+					}
+					messagelist.setAdapter(messageAdpater);
+					getLastTrain(uidStr);
+					break;
+				default:
+					Toast.makeText(getActivity(), object.optString("info"),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
+				controller.closeProgress();
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable e, JSONObject errorResponse) {
+				super.onFailure(statusCode, headers, e, errorResponse);
+				Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
+						Toast.LENGTH_SHORT).show();
+				controller.closeProgress();
+			}
+		};
+		if (rank) {
+			HttpResClient.getUserRank(params, handler);
+		} else {
+			HttpResClient.getMembers(params, handler);
+		}
+	}
+
 	/**
 	 * This fills in the last-run figures for the users already shown, saves them locally, and then
 	 * refreshes the adapter in place.
