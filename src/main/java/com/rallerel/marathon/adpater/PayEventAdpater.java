@@ -143,10 +143,10 @@ public class PayEventAdpater extends BaseAdapter {
 				vh.ispayView.setText("已领取");
 				vh.ispayView.setTextColor(Color.BLUE);
 				vh.finsh.setVisibility(View.VISIBLE);
-				if(eventEntity.is_end.equals(0)){
+				if(eventEntity.is_end.equals("0")){
 					vh.ispayView.setText("未参加");
 					vh.ispayView.setTextColor(Color.RED);
-				}else if(eventEntity.is_get.equals(1)){
+				}else if(eventEntity.is_get.equals("1")){
 					vh.ispayView.setText("未完成");
 					vh.ispayView.setTextColor(Color.RED);
 				}else{

@@ -600,9 +600,8 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                                   JSONObject object) {
                 super.onSuccess(statusCode, headers, object);
                 Log.e("报名成功-->>", object.toString());
-                // Same parsing rule as sendMobile: "status" must be a number string, and 1 is the
-                // only success value.
-                int result = Integer.parseInt(object.optString("status").trim());
+                // The Register module answers with a boolean "status".
+                int result = object.optBoolean("status") ? 1 : 0;
                 switch (result) {
                     case 1:// 成功
                         object.optJSONObject("data");

@@ -198,11 +198,11 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 					FragmentManager fm = getFragmentManager();
 					if (fm.getBackStackEntryCount() > 0) {
 
-						getActivity().getSupportFragmentManager().popBackStackImmediate();
+						fm.popBackStackImmediate();
 					}
 
 					myEventFragment = new MyEventFragment();
-					getActivity().getSupportFragmentManager().beginTransaction()
+					fm.beginTransaction()
 							.replace(R.id.container, myEventFragment, "myEventFragment")
 							.setTransitionStyle(4099).commit();
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,9 +104,10 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
             protected void doPerform(Map<Object, Object> payload) {
                 if(payload.get("UserProfile").equals("请求个人信息")){
                     HashMap<String, String> map = new HashMap<String, String>();
-                    map.put( "a", "13000000000" );
+                    map.put( "a", mobile );
                     jockey.send("moblie", webView, map);
                     Log.e("jockey", "Things are happening");
+                    createRegistWindow();
                 }
             }
         });
@@ -146,9 +148,10 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
             getActivity().onBackPressed();
         } else if(view==moreBtn){
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put( "a", "13000000000" );
+            map.put( "a", mobile );
             jockey.send("moblie", webView, map);
             Log.e("jockey", "Things are happening");
+            createRegistWindow();
         } else if (view == backBtn) {
             notePop.dismiss();
         } else if (view == project1) {
@@ -212,6 +215,7 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
         project3.setOnClickListener(this);
         project4.setOnClickListener(this);
         project5.setOnClickListener(this);
+        notePop.showAtLocation(webView, Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -84,9 +84,7 @@ public class MyEventFragment extends ActionBarFragment implements View.OnClickLi
         tabStrip.setUnderlineHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
         tabStrip.setIndicatorHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, dm));
         tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
-        // This passes a resource id, not a resolved colour value, so whatever drawing happens uses
-        // the id's integer value as the colour.
-        tabStrip.setIndicatorColor(R.color.underline);
+        tabStrip.setIndicatorColorResource(R.color.underline);
         tabStrip.setTabBackground(0);
     }
 
