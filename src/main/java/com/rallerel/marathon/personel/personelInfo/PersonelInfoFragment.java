@@ -180,10 +180,6 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 				if (tags.length > 0) {
 					addChildView(viewGroup, tags);
 				}
-			} else {
-				// With no tags stored, the nickname field is cleared, overwriting the name set
-				// above.
-				cnameView.setText("");
 			}
 		}
 	}

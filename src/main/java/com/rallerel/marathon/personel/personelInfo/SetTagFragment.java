@@ -84,23 +84,24 @@ public class SetTagFragment extends ActionBarFragment {
 		halfMarathonView.setOnClickListener(this);
 		fullMarathonView.setOnClickListener(this);
 
-		// user_tag is split into comma-separated entries. The text before the first ':' in each
-		// entry decides which view shows it, and the whole entry is displayed. Entries with an
-		// unmatched prefix are skipped.
-		if (Strings.notEmpty(user_tag)) {
-			String tags[] = user_tag.split(",");
+		// The stored user_tag is a comma-separated list of tag ids. Each id's category decides which
+		// view shows the tag's name; unknown ids are skipped.
+		String stored = (String) shareManager.loadObject("login", "user_tag");
+		if (Strings.notEmpty(stored)) {
+			String tags[] = stored.split(",");
 			for (int i = 0; i < tags.length; i++){
-				String tagtype[] = tags[i].split(":");
-				if(tagtype[0].equals("我的PB")){
-					pdView.setText(tags[i]);
-				}else if(tagtype[0].equals("5公里")){
-					fiveKmView.setText(tags[i]);
-				}else if(tagtype[0].equals("10公里")){
-					tenKmView.setText(tags[i]);
-				}else if(tagtype[0].equals("半马")){
-					halfMarathonView.setText(tags[i]);
-				}else if(tagtype[0].equals("全马")){
-					fullMarathonView.setText(tags[i]);
+				TagType tag = TagType.findByTagId(tags[i]);
+				String tagtype = tag == null ? "" : tag.tagTypeName;
+				if(tagtype.equals("我的PB")){
+					pdView.setText(tag.tagName);
+				}else if(tagtype.equals("5公里")){
+					fiveKmView.setText(tag.tagName);
+				}else if(tagtype.equals("10公里成绩")){
+					tenKmView.setText(tag.tagName);
+				}else if(tagtype.equals("半马成绩")){
+					halfMarathonView.setText(tag.tagName);
+				}else if(tagtype.equals("全马成绩")){
+					fullMarathonView.setText(tag.tagName);
 				}
 			}
 		}
