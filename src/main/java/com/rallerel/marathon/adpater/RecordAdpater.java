@@ -136,9 +136,9 @@ public class RecordAdpater extends Adpater{
 		SummarizedVO summarizedVO = SummarizedVO.find("3",ts.getTime()
 				.getTime(),uid);
 		vh.totalView.setText(df.format(summarizedVO.distance) + "公里"); // 总计
-		// avgSpeed is parsed from its string form, so a non-numeric value throws
-		// NumberFormatException.
-		vh.paceView.setText(df.format(Double.valueOf(summarizedVO.avgSpeed)) + "公里"+"/小时"); // 平均配速
+		// avgSpeed is in m/s, parsed from its string form, so a non-numeric value throws
+		// NumberFormatException; ×3.6 shows it in km/h.
+		vh.paceView.setText(df.format(Double.valueOf(summarizedVO.avgSpeed) * 3.6) + "公里"+"/小时"); // 平均配速
 
 		// A header appears on the first row and wherever the month differs from the previous row.
 		// This assumes dataSource is sorted by date, and only the month is compared, so adjacent

@@ -717,7 +717,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 					milepost.distance = miledis.get(i);
 					milepost.latitude = mileages.get(i).latitude;
 					milepost.longitude = mileages.get(i).longitude;
-					milepost.trainName = str;
+					milepost.trainName = starttime;
 					milepost.mileName = "第" + (i + 1) + "公里";
 					// miletimes entries are HH:mm:ss clock strings taken from the time view. A
 					// string without three colon-separated parts throws here.
@@ -796,6 +796,16 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			paceView.setText("00'00'");
 			energyView.setText("0.00");
 			points.clear();
+			// The next run starts afresh: calories, average speed, first fix and kilometre markers.
+			energy = 0;
+			oldtimeUsed = 0;
+			averageSpeed = 0;
+			isFirstLoc = true;
+			mileages.clear();
+			miledis.clear();
+			miletimes.clear();
+			mileMaxspeed.clear();
+			mileMinspeed.clear();
 			flag=false;
 			clearClick();
 			// Location updates stop after a saved run, and only onViewCreated starts them again.

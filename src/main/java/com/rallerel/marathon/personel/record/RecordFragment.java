@@ -73,17 +73,18 @@ public class RecordFragment extends ActionBarFragment implements
 		moreBtn.setText("");
 		loadLocalData();
 		listView.setOnItemClickListener(this);
+		firstrun.setOnClickListener(this);
 	}
 
 	/**
-	 * Rebuilds the adapter data from scratch, so calling it again does not duplicate rows. A null
-	 * result shows the first-run panel; an empty but non-null list still shows the (empty) list.
+	 * Rebuilds the adapter data from scratch, so calling it again does not duplicate rows. With no
+	 * records the first-run panel shows.
 	 */
 	private void loadLocalData() {
 		recordAdpater.dataSource.clear();
 		List<TrainInfo> event = new TrainInfo().findAll();
 		Log.e("event", String.valueOf(event == null ? 0 : event.size()));
-		if (event != null) {
+		if (!event.isEmpty()) {
 			list.setVisibility(View.VISIBLE);
 			firstrun.setVisibility(View.GONE);
 			for (int i = 0; i < event.size(); i++) {
