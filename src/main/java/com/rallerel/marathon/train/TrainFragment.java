@@ -686,7 +686,6 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	    ts.set(Calendar.SECOND, 0);
 	    ts.set(Calendar.MINUTE, 0);
 	    ts.set(Calendar.MILLISECOND, 0);
-	    String str = formatter.format(curDate);
 		DecimalFormat df=new DecimalFormat("0.00");
 		// Ending while the countdown is still running discards the run without saving anything.
 		if(downtime>0) {
