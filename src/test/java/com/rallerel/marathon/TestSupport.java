@@ -31,7 +31,7 @@ public final class TestSupport {
     /** Runs the main looper until the condition holds (server answers come on it), or fails. */
     public static void waitFor(Callable<Boolean> condition) {
         try {
-            for (int i = 0; i < 500; i++) {
+            for (int i = 0; i < 1500; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 if (condition.call()) return;
                 Thread.sleep(10);

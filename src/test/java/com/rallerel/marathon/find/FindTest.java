@@ -199,7 +199,8 @@ public class FindTest {
         assertEquals("朝阳跑团", text(detail, R.id.groupName));
         waitFor(() -> "未加入该跑团".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         click(detail.findViewById(R.id.applygroup));
-        waitFor(() -> server.groups.get("1").members.contains("78"));
+        waitFor(() -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(server.groups.get("1").members.contains("78"));
         // Joining again by mistake: the server refuses it, nothing changes
         click(detail.findViewById(R.id.applygroup));
         waitFor(() -> "你已加入该跑团".equals(ShadowToast.getTextOfLatestToast()));
