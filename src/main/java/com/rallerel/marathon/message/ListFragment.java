@@ -127,195 +127,71 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 
 	private void getFollower(int user_id, int since_id, int count) {
 		HttpResClient.getFollower(oauth_token, oauth_token_secret, user_id,
-				since_id, count, new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject object) {
-						super.onSuccess(statusCode, headers, object);
-						int result = Integer.parseInt(object
-								.optString("status"));
-						switch (result) {
-						case 1:
-							JSONArray jsonArray = object.optJSONArray("data");
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject = jsonArray
-										.optJSONObject(i);
-								UserInfoEntity userInfoEntity = new UserInfoEntity();
-								userInfoEntity.parseJson(jsonObject);
-
-								// Any stored row for this uid is removed before a fresh one is
-								// saved. This keeps one local record per user, replaced as a whole
-								// with the follower flag set.
-								userInfo = UserInfo
-										.findPerson(userInfoEntity.uid);
-								if (userInfo != null) {
-									userInfo.delete();
-								}
-								userInfo = new UserInfo(userInfoEntity);
-								userInfo.follower = 1;
-								userInfo.save();
-								messageAdpater.dataSource.add(userInfoEntity);
-
-								// This is the same login location on every pass. The adapter uses
-								// it as the origin when the detail screen gets its distance.
-								messageAdpater.myLatLng = new LatLng(
-										Double.valueOf(shareManager
-												.loadObject("login", "latitude")
-												.toString()),
-										Double.valueOf(shareManager
-												.loadObject("login", "longitude")
-												.toString()));
-
-								// This is keyed by uid so that the last-training reply can update
-								// the same objects the adapter shows. An entry with a repeated uid
-								// replaces the earlier one in the map, but not in the list.
-								userInfoEntities.put(userInfoEntity.uid,
-										userInfoEntity);
-
-								// This builds a comma-separated uid list with no leading comma,
-								// for example "12,34,56". Because uidStr is a field, it keeps
-								// growing if the list loads again in this same instance.
-								if (uidStr.equals("")) {
-									uidStr = uidStr + userInfoEntity.uid;
-								} else {
-									uidStr = uidStr + "," + userInfoEntity.uid;
-								}
-							}
-							// The adapter is attached only after the whole page is added. The
-							// last-training request then goes out with every uid at once.
-							messagelist.setAdapter(messageAdpater);
-							getLastTrain(uidStr);
-							break;
-						default:
-							Toast.makeText(getActivity(), object.optString("info"),
-									Toast.LENGTH_SHORT).show();
-							break;
-						}
-
-						controller.closeProgress();
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							Throwable e, JSONObject errorResponse) {
-						super.onFailure(statusCode, headers, e, errorResponse);
-						Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
-								Toast.LENGTH_SHORT).show();
-						controller.closeProgress();
-					}
-				});
+				since_id, count, usersHandler(0, 1));
 	}
 
-	private void getFollowing(int user_id, int since_id, int count) {
-		controller.showProgress("加载数据中");
-		HttpResClient.getFollowing(oauth_token, oauth_token_secret, user_id,
-				since_id, count, new JsonHttpResponseHandler() {
-					@Override
-					public void onSuccess(int statusCode, Header[] headers,
-							JSONObject object) {
-						super.onSuccess(statusCode, headers, object);
-						int result = Integer.parseInt(object
-								.optString("status"));
-						switch (result) {
-						case 1:
-							JSONArray jsonArray = object.optJSONArray("data");
-							for (int i = 0; i < jsonArray.length(); i++) {
-								JSONObject jsonObject = jsonArray
-										.optJSONObject(i);
-								UserInfoEntity userInfoEntity = new UserInfoEntity();
-								userInfoEntity.parseJson(jsonObject);
-
-								userInfo = UserInfo
-										.findPerson(userInfoEntity.uid);
-								if (userInfo != null) {
-									userInfo.delete();
-								}
-								userInfo = new UserInfo(userInfoEntity);
-								userInfo.following = 1;
-								userInfo.save();
-								messageAdpater.dataSource.add(userInfoEntity);
-
-								messageAdpater.myLatLng = new LatLng(
-										Double.valueOf(shareManager
-												.loadObject("login", "latitude")
-												.toString()),
-										Double.valueOf(shareManager
-												.loadObject("login", "longitude")
-												.toString()));
-
-								userInfoEntities.put(userInfoEntity.uid,
-										userInfoEntity);
-
-								if (uidStr.equals("")) {
-									uidStr = uidStr + userInfoEntity.uid;
-								} else {
-									uidStr = uidStr + "," + userInfoEntity.uid;
-								}
-							}
-							messagelist.setAdapter(messageAdpater);
-							getLastTrain(uidStr);
-							break;
-						default:
-							Toast.makeText(getActivity(), object.optString("info"),
-									Toast.LENGTH_SHORT).show();
-							break;
-
-						}
-
-						controller.closeProgress();
-					}
-
-					@Override
-					public void onFailure(int statusCode, Header[] headers,
-							Throwable e, JSONObject errorResponse) {
-						super.onFailure(statusCode, headers, e, errorResponse);
-						Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置",
-								Toast.LENGTH_SHORT).show();
-						controller.closeProgress();
-					}
-				});
-	}
-	
 	/**
-	 * The members of group gid (Group/getMembers), or with rank its ranking (Group/getUserRank).
+	 * Lists the users of a reply (following, followers, or a group's members or ranking) and keeps
+	 * one local row for each with the given following and follower flags.
 	 */
-	private void getGroupUsers(String gid, boolean rank) {
-		controller.showProgress("加载数据中");
-		RequestParams params = new RequestParams();
-		params.put("oauth_token", oauth_token);
-		params.put("oauth_token_secret", oauth_token_secret);
-		params.put("gid", gid);
-		params.put("limit", limit);
-		params.put("page", page);
-		JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
+	private JsonHttpResponseHandler usersHandler(final int following, final int follower) {
+		return new JsonHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject object) {
 				super.onSuccess(statusCode, headers, object);
-				int result = Integer.parseInt(object.optString("status"));
+				int result = Integer.parseInt(object
+						.optString("status"));
 				switch (result) {
 				case 1:
 					JSONArray jsonArray = object.optJSONArray("data");
 					for (int i = 0; i < jsonArray.length(); i++) {
+						JSONObject jsonObject = jsonArray
+								.optJSONObject(i);
 						UserInfoEntity userInfoEntity = new UserInfoEntity();
-						userInfoEntity.parseJson(jsonArray.optJSONObject(i));
-						userInfo = UserInfo.findPerson(userInfoEntity.uid);
+						userInfoEntity.parseJson(jsonObject);
+
+						// Any stored row for this uid is removed before a fresh one is
+						// saved. This keeps one local record per user, replaced as a whole
+						// with the given flags set.
+						userInfo = UserInfo
+								.findPerson(userInfoEntity.uid);
 						if (userInfo != null) {
 							userInfo.delete();
 						}
 						userInfo = new UserInfo(userInfoEntity);
+						userInfo.following = following;
+						userInfo.follower = follower;
 						userInfo.save();
 						messageAdpater.dataSource.add(userInfoEntity);
+
+						// This is the same login location on every pass. The adapter uses
+						// it as the origin when the detail screen gets its distance.
 						messageAdpater.myLatLng = new LatLng(
-								Double.valueOf(shareManager.loadObject("login", "latitude").toString()),
-								Double.valueOf(shareManager.loadObject("login", "longitude").toString()));
-						userInfoEntities.put(userInfoEntity.uid, userInfoEntity);
+								Double.valueOf(shareManager
+										.loadObject("login", "latitude")
+										.toString()),
+								Double.valueOf(shareManager
+										.loadObject("login", "longitude")
+										.toString()));
+
+						// This is keyed by uid so that the last-training reply can update
+						// the same objects the adapter shows. An entry with a repeated uid
+						// replaces the earlier one in the map, but not in the list.
+						userInfoEntities.put(userInfoEntity.uid,
+								userInfoEntity);
+
+						// This builds a comma-separated uid list with no leading comma,
+						// for example "12,34,56". Because uidStr is a field, it keeps
+						// growing if the list loads again in this same instance.
 						if (uidStr.equals("")) {
 							uidStr = uidStr + userInfoEntity.uid;
 						} else {
 							uidStr = uidStr + "," + userInfoEntity.uid;
 						}
 					}
+					// The adapter is attached only after the whole page is added. The
+					// last-training request then goes out with every uid at once.
 					messagelist.setAdapter(messageAdpater);
 					getLastTrain(uidStr);
 					break;
@@ -324,6 +200,7 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 							Toast.LENGTH_SHORT).show();
 					break;
 				}
+
 				controller.closeProgress();
 			}
 
@@ -336,6 +213,26 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 				controller.closeProgress();
 			}
 		};
+	}
+
+	private void getFollowing(int user_id, int since_id, int count) {
+		controller.showProgress("加载数据中");
+		HttpResClient.getFollowing(oauth_token, oauth_token_secret, user_id,
+				since_id, count, usersHandler(1, 0));
+	}
+
+	/**
+	 * The members of group gid (Group/getMembers), or with rank its ranking (Group/getUserRank).
+	 */
+	private void getGroupUsers(String gid, boolean rank) {
+		controller.showProgress("加载数据中");
+		RequestParams params = new RequestParams();
+		params.put("oauth_token", oauth_token);
+		params.put("oauth_token_secret", oauth_token_secret);
+		params.put("gid", gid);
+		params.put("limit", limit);
+		params.put("page", page);
+		JsonHttpResponseHandler handler = usersHandler(0, 0);
 		if (rank) {
 			HttpResClient.getUserRank(params, handler);
 		} else {
