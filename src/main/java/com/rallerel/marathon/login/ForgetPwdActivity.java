@@ -1,10 +1,7 @@
 package com.rallerel.marathon.login;
 
-import android.annotation.TargetApi;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -93,7 +90,7 @@ public class ForgetPwdActivity extends RoboActivity implements View.OnClickListe
                     // 发送验证码
                     submitCaptcha(userView.getText().toString().trim());
                     yzmbtn.setClickable(false);
-                    mc = new MyCount(60000, 1000);
+                    mc = new MyCount(yzmbtn, 60000, 1000);
                     mc.start();
                 } else {
                     Toast.makeText(ForgetPwdActivity.this, response.optString("info").trim(), Toast.LENGTH_SHORT).show();
@@ -231,30 +228,5 @@ public class ForgetPwdActivity extends RoboActivity implements View.OnClickListe
 
             }
         });
-    }
-
-    class MyCount extends CountDownTimer {
-
-        public MyCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-
-        }
-
-        @Override
-        public void onFinish() {
-            yzmbtn.setText("获取验证码");
-            yzmbtn.setClickable(true);
-            yzmbtn.setBackgroundResource(R.drawable.yzm_btn_bg);
-        }
-
-        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
-        @Override
-        public void onTick(long millisUntilFinished) {
-            yzmbtn.setBackgroundResource(R.drawable.press_bg);
-
-            yzmbtn.setText("60秒后(" + millisUntilFinished / 1000 + ")重新获取");
-            yzmbtn.setClickable(false);
-        }
-
     }
 }

@@ -2,7 +2,6 @@ package com.rallerel.marathon.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -111,7 +110,7 @@ public class RegisterActivity extends RoboActivity implements View.OnClickListen
                 if (response.optBoolean("status")) {
                     // 发送验证码
                     submitCaptcha(mobile);
-                    mc = new MyCount(60000, 1000);
+                    mc = new MyCount(yzmbtn, 60000, 1000);
                     mc.start();
                 } else {
                     mobileView.setError(response.optString("info").trim());
@@ -220,25 +219,6 @@ public class RegisterActivity extends RoboActivity implements View.OnClickListen
         super.onDestroy();
         if (mc != null) {
             mc.cancel();
-        }
-    }
-
-    class MyCount extends CountDownTimer {
-
-        public MyCount(long millisInFuture, long countDownInterval) {
-            super(millisInFuture, countDownInterval);
-        }
-
-        @Override
-        public void onFinish() {
-            yzmbtn.setText("获取验证码");
-            yzmbtn.setClickable(true);
-        }
-
-        @Override
-        public void onTick(long millisUntilFinished) {
-            yzmbtn.setText(millisUntilFinished / 1000 + "秒后重新获取");
-            yzmbtn.setClickable(false);
         }
     }
 }
