@@ -10,9 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.activeandroid.query.Select;
-import com.google.inject.Inject;
 import com.rallerel.marathon.ActionBarFragment;
-import com.rallerel.marathon.Controller;
 import com.rallerel.marathon.controller.model.Competition;
 import com.wisdom_china.masaike.R;
 
@@ -33,8 +31,6 @@ public class EventFragment extends ActionBarFragment {
 	protected TextView feeView;
 	@InjectView(R.id.baoming)
 	protected Button baomingBtn;
-	@Inject
-	Controller controller;
 
 	/** The row tapped in the event list. */
 	public int position;
