@@ -17,7 +17,6 @@ import java.util.List;
 public class LocationClient {
     private final LocationManager locationManager;
     private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
-    private LocationClientOption option;
     private boolean started;
 
     private final LocationListener gpsListener = new LocationListener() {
@@ -42,8 +41,10 @@ public class LocationClient {
         listeners.remove(listener);
     }
 
+    /**
+     * The options are not used: every platform fix is passed on.
+     */
     public void setLocOption(LocationClientOption option) {
-        this.option = option;
     }
 
     public void start() {
