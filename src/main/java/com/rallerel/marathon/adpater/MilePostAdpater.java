@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.rallerel.marathon.controller.model.MilePost;
 import com.wisdom_china.masaike.R;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,9 +92,10 @@ public class MilePostAdpater extends BaseAdapter {
 		// usedtime is treated as milliseconds and split into hours:minutes:seconds without zero
 		// padding; e.g. 3725000 ms gives "1:2:5".
 		v.mileTimeView.setText(milePost.usedtime/1000/3600+":"+milePost.usedtime/1000%3600/60+":"+milePost.usedtime/1000%3600%60);
-		// pace and speed are printed with String.valueOf, so no rounding or units are applied.
-		v.paceView.setText(String.valueOf(milePost.pace));
-		v.speedView.setText(String.valueOf(milePost.speed));
+		// pace (min/km) and speed (km/h) with two decimals, as the other screens show them.
+		DecimalFormat df = new DecimalFormat("0.00");
+		v.paceView.setText(df.format(milePost.pace));
+		v.speedView.setText(df.format(milePost.speed));
 
 		/*
 		 * 设置跟布局显示参数

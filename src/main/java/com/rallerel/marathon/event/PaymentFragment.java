@@ -204,7 +204,7 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 					myEventFragment = new MyEventFragment();
 					fm.beginTransaction()
 							.replace(R.id.container, myEventFragment, "myEventFragment")
-							.setTransitionStyle(4099).commit();
+							.setTransitionStyle(4099).addToBackStack("myEventFragment").commit();
 
 					break;
 

@@ -48,6 +48,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -602,15 +603,15 @@ public class TagFragment extends ActionBarFragment implements
 								}
 
 								// The server's from_time/to_time span is turned into a Date and
-								// formatted as HH:mm:ss in the default time zone, so 8 hours are
-								// subtracted to cancel that zone's offset; for example, a 1h30m
-								// run gives 5400000 ms, which prints as 01:30:00 only in a UTC+8
-								// zone. Durations of 24 hours or more wrap around, and if either
+								// formatted as HH:mm:ss in GMT; for example, a 1h30m run gives
+								// 5400000 ms, which prints as 01:30:00 in any device zone.
+								// Durations of 24 hours or more wrap around, and if either
 								// time fails to parse, the null Date makes this line throw.
 								Long usetime =  totime.getTime()
-										- fromtime.getTime() - 3600*8*1000;
+										- fromtime.getTime();
 								DateFormat fmt = new SimpleDateFormat(
 										"HH:mm:ss");
+								fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 								String time  = fmt.format(new Date(usetime));
 								userInfoEntities.get(uid).lasttime = time;
 								

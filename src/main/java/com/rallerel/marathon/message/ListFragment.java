@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -291,13 +292,12 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						// The span is shifted back by 8 hours (28800000 ms) before being formatted
-						// as a clock time in the device's zone. With the device zone at UTC+8, a
-						// 1h05m run (3900000 ms) becomes -24900000 ms, and the zone adds the 8
-						// hours back, so it prints "01:05:00". Spans of 24 hours or more wrap past
+						// The span is formatted as a clock time in GMT, so a 1h05m run (3900000 ms)
+						// prints "01:05:00" in any device zone. Spans of 24 hours or more wrap past
 						// midnight.
-						Long usetime = (totime.getTime() - fromtime.getTime()) - 28800000L;
+						Long usetime = totime.getTime() - fromtime.getTime();
 						DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
+						fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 						userInfoEntities.get(jsonObject.optString("uid")).lasttime = fmt
 								.format(new Date(usetime));
 						

@@ -414,9 +414,10 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
         ca.set(Calendar.SECOND, 0);
         ca.set(Calendar.MINUTE, 0);
         ca.set(Calendar.MILLISECOND, 0);
-        ca.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //周一
         ca.setFirstDayOfWeek(Calendar.MONDAY);
-        // The week key is midnight on the Monday that the calendar resolves to above.
+        ca.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY); //周一
+        // The week key is midnight on the Monday of the current Monday-first week, so a
+        // Sunday's run counts in the week that ends that day.
         SummarizedVO summarizedVO2=SummarizedVO.find("2", ca.getTime().getTime(), uid);//本周首天
         Log.e("本周首天",ca.getTime().toString());
         if (summarizedVO2 != null){

@@ -166,9 +166,9 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 								Calendar max = Calendar.getInstance();
 								float dist = (float) DistanceUtil.getDistance(p1, p2) / 1000f;
 								// dist is in kilometres. Moves of 1 m or less, and fixes whose
-								// reported speed is negative or 10 or more, are rejected before
-								// the step-speed check.
-								if (dist * 1000 > 1.0f && location.getSpeed() < 10 && location.getSpeed() >= 0f) {
+								// reported speed (in km/h) is negative or 10 m/s (36 km/h) or more
+								// are rejected before the step-speed check.
+								if (dist * 1000 > 1.0f && location.getSpeed() < 10 * 3.6f && location.getSpeed() >= 0f) {
 									Log.e("11111111111111", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
 									// Each accepted step is assumed to span one 5 s scan interval,
 									// so metres / 5 is a speed in m/s. Only steps of 2.5 m to 100
@@ -711,6 +711,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			// so each group is all-or-nothing on its own.
 			ActiveAndroid.beginTransaction();
 			try {  
+				long lastMiletime=0;
 				for(int i=0;i<mileages.size();i++) {
 					MilePost milepost = new MilePost();
 					milepost.distance = miledis.get(i);
@@ -724,18 +725,24 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 					Long milehour=Long.parseLong(time[0]);
 					Long milemin=Long.parseLong(time[1]);
 					Long milesec=Long.parseLong(time[2]);
-					long miletime=(milehour*3600+milemin*60+milesec)*1000;
+					// miletime is the clock in seconds when this kilometre was passed; the
+					// kilometre's own time is what it adds to the previous post's.
+					long miletime=milehour*3600+milemin*60+milesec;
 					milepost.usedtime=(milehour*3600+milemin*60+milesec)*1000;
-					milepost.speed=(1f * 1/miletime)*3.6f;
-					milepost.pace=(miletime*3.6f/1f);
-					// The fastest pace comes from the slowest speed and the slowest pace from the
-					// fastest speed. A zero speed maps to a pace of 0 to avoid division by zero.
+					long kmtime=miletime-lastMiletime;
+					lastMiletime=miletime;
+					// Speed in km/h and pace in min/km over the kilometre.
+					milepost.speed=(1f * 3600/kmtime);
+					milepost.pace=(kmtime/60f/1f);
+					// Step speeds are in m/s and paces in min/km: the slowest pace (maxPace) comes
+					// from the slowest speed and the fastest pace (minPace) from the fastest speed.
+					// A zero speed maps to a pace of 0 to avoid division by zero.
 					if(mileMinspeed.get(i)!=0f)
-					 milepost.maxPace =1f/mileMinspeed.get(i);
+					 milepost.maxPace =1000f/60f/mileMinspeed.get(i);
 					else
 						milepost.maxPace=0f;
 					if(mileMaxspeed.get(i)!=0f)
-					 milepost.minPace =1f/mileMaxspeed.get(i);
+					 milepost.minPace =1000f/60f/mileMaxspeed.get(i);
 					else
 						milepost.minPace=0f;
 					milepost.save();

@@ -179,6 +179,11 @@ public class EventTest {
         assertEquals("半程马拉松", sign.get("project_name"));
         assertEquals("13800000002", sign.get("mobile"));
         assertTrue(rowsShow(unpaid(main), "湖畔半程马拉松"));
+
+        MyEventFragment myEvents = (MyEventFragment) shown(main);
+        click(main.itemSignUp); // my events, on its own back-stack entry, leaves: the event list alone shows
+        assertFalse(myEvents.isAdded());
+        assertTrue(shown(main) instanceof SignUpFragment);
     }
 
     @Test

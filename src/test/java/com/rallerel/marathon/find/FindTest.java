@@ -174,6 +174,7 @@ public class FindTest {
         View detail = shown(main).getView();
         assertEquals("晨跑老张", text(detail, R.id.uname));
         assertEquals("6.0", text(detail, R.id.disView));
+        assertEquals("00:40:00", text(detail, R.id.timeView)); // the stand-in's 40-minute run, in any zone
         waitFor(() -> text(detail, R.id.follow).equals("添加关注") && UserInfo.findPerson("56").follower == 1);
         click(detail.findViewById(R.id.follow));
         waitFor(() -> text(detail, R.id.follow).equals("取消关注"));
@@ -209,6 +210,7 @@ public class FindTest {
         click(detail.findViewById(R.id.allmerber));
         ListView members = (ListView) shown(main).getView().findViewById(R.id.message_list);
         waitFor(() -> rows(members, R.id.uname).equals(Arrays.asList("跑者小王", "马拉松小李", "晨跑老张", "夜跑阿美")));
+        waitFor(() -> rows(members, R.id.lastrun).get(2).contains("00:40:00")); // 晨跑老张's last run
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
 

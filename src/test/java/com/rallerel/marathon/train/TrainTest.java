@@ -218,7 +218,7 @@ public class TrainTest {
         TrainFragment train = (TrainFragment) shown(main);
         start(train);
         fix(main, 0);
-        fix(main, 30, 2.8f, 10); // 10.08 km/h: too fast
+        fix(main, 30, 10.1f, 10); // 36.36 km/h, over 10 m/s: too fast
         fix(main, 30, 2, 0); // no accuracy
         fix(main, 30, 2, 1000); // accuracy 1000 m
         fix(main, 2); // a move under 2.5 m
@@ -226,8 +226,10 @@ public class TrainTest {
         assertEquals("0.00", train.disView.getText().toString());
         fix(main, 30);
         assertEquals("0.03", train.disView.getText().toString());
+        fix(main, 60, 3.4f, 10); // 12.24 km/h, a running pace: counted
+        assertEquals("0.06", train.disView.getText().toString());
         click(train.endRunbtn);
-        assertEquals(2, ((ResultFragment) shown(main)).points.size());
+        assertEquals(3, ((ResultFragment) shown(main)).points.size());
     }
 
     @Test
@@ -246,6 +248,8 @@ public class TrainTest {
         assertEquals("第2公里", posts.get(1).mileName);
         assertEquals(1.98f, posts.get(1).distance, 0.001f);
         assertEquals(671000L, (long) posts.get(1).usedtime);
+        assertEquals(3600f / 341, posts.get(0).speed, 0.001f); // km/h over the kilometre's 341 s
+        assertEquals(330f / 60, posts.get(1).pace, 0.001f); // min/km over the second's 330 s
         assertEquals(LAT + 2010 / M_PER_DEG, result.mileages.get(1).latitude, 1e-9);
 
         click(main.findViewById(R.id.title_bar_left_menu)); // 删除, then a short run: no post of its own

@@ -112,10 +112,10 @@ public class BarViewFragment extends Fragment {
         }else if(tagnum==1){
             for (int i = 0; i < 15; i++) {
                 Score score=new Score();
-                // This moves to the Monday of the current week. setFirstDayOfWeek runs only after
-                // this set call on the first pass.
-                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+                // This moves to the Monday of the current Monday-first week, so a Sunday stays in
+                // the week that ends that day.
                 calendar.setFirstDayOfWeek(calendar.MONDAY);
+                calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 Log.e("按日差早",formatter.format(calendar.getTime()));
                 score.date=formatter.format(calendar.getTime());
                 if (SummarizedVO.find("2",calendar.getTime().getTime(),uid)!=null)

@@ -251,7 +251,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
                         trainInfo.delete();
                     else
                         shareManager.sharedPref(name).edit().clear().commit();
-                    // The dialog is not dismissed here; leaving the fragment closes it.
+                    dialog.dismiss();
                     getActivity().onBackPressed();
                 }
             });

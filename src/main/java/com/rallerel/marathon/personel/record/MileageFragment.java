@@ -13,6 +13,7 @@ import com.rallerel.marathon.adpater.MilePostAdpater;
 import com.rallerel.marathon.controller.model.MilePost;
 import com.wisdom_china.masaike.R;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,9 +97,10 @@ public class MileageFragment extends ActionBarFragment {
                     minPace = milePosts.get(i).minPace;
             }
         }
-        // Appending "" prints the raw float, for example 5.5, without formatting.
-        maxView.setText(maxPace + "");
-        minView.setText(minPace + "");
+        // Paces in min/km with two decimals, as the other screens show them, e.g. 5.50.
+        DecimalFormat df = new DecimalFormat("0.00");
+        maxView.setText(df.format(maxPace));
+        minView.setText(df.format(minPace));
         listView.setAdapter(milePostAdpater);
     }
 

@@ -4,8 +4,10 @@ import static com.rallerel.marathon.TestSupport.click;
 import static com.rallerel.marathon.train.TrainTest.saveRun;
 import static com.rallerel.marathon.train.TrainTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -107,6 +111,9 @@ public class RecordTest {
         View post = posts.getAdapter().getView(0, null, posts);
         assertEquals("第1公里", text(post, R.id.mile));
         assertEquals("0:5:41", text(post, R.id.miletime));
+        assertEquals("5.68", text(post, R.id.milepace)); // 341 s for the kilometre, in min/km
+        assertEquals("10.56", text(post, R.id.milespeed)); // and in km/h
+        assertEquals("2.78", text(mileage.getView(), R.id.maxpace)); // min/km at 6 m/s steps
         back(main);
 
         detail = (DetailFragment) shown(main);
@@ -121,7 +128,9 @@ public class RecordTest {
         back(main);
 
         titleRight(main); // 删除
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.confirmBtn));
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm.findViewById(R.id.confirmBtn));
+        assertFalse(confirm.isShowing());
         records = (RecordFragment) shown(main);
         assertEquals(View.VISIBLE, records.firstrun.getVisibility());
     }
@@ -144,7 +153,8 @@ public class RecordTest {
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         Date today = new Date();
-        String[] firstBar = {new SimpleDateFormat("yyyy-MM-dd").format(today), null,
+        String[] firstBar = {new SimpleDateFormat("yyyy-MM-dd").format(today),
+                LocalDate.now().with(DayOfWeek.MONDAY).toString(), // a Sunday in its own week
                 new SimpleDateFormat("yyyy-MM").format(today)};
         for (int tab = 0; tab < 3; tab++) {
             pager.setCurrentItem(tab);
@@ -156,7 +166,7 @@ public class RecordTest {
             assertEquals(15, scores.size());
             assertEquals(1.68f, scores.get(0).score, 0); // this day, week, month: both runs
             assertEquals(0f, scores.get(1).score, 0);
-            if (firstBar[tab] != null) assertEquals(firstBar[tab], scores.get(0).date);
+            assertEquals(firstBar[tab], scores.get(0).date);
         }
     }
 
