@@ -732,8 +732,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 					long kmtime=miletime-lastMiletime;
 					lastMiletime=miletime;
 					// Speed in km/h and pace in min/km over the kilometre.
-					milepost.speed=(1f * 3600/kmtime);
-					milepost.pace=(kmtime/60f/1f);
+					milepost.speed=3600f/kmtime;
+					milepost.pace=kmtime/60f;
 					// Step speeds are in m/s and paces in min/km: the slowest pace (maxPace) comes
 					// from the slowest speed and the fastest pace (minPace) from the fastest speed.
 					// A zero speed maps to a pace of 0 to avoid division by zero.
