@@ -121,14 +121,14 @@ public class EventAdpater extends BaseAdapter {
 
 		try {   
 
-			// logosrc is an instance field, so if this row's value fails to produce a string, the
-			// previous row's address is kept and its image is shown here.
+			// logosrc is an instance field: a row whose address is missing or invalid clears it,
+			// so neither it nor the previous row's address is used below.
 			this.logosrc = eventEntity.logosrc.replace("\\", "");
 			// 校验地址格式，非法地址直接跳过
 			new URL(this.logosrc);
 			Log.e("图片地址",this.logosrc);
 		} catch (  Exception e) {
-
+			this.logosrc = null;
 		}  
 		// A file in cache directory 3 whose name is the text after the last slash is read locally;
 		// otherwise ImageLoader fetches the address. Example: ".../a/b/logo.png" maps to
@@ -162,14 +162,15 @@ public class EventAdpater extends BaseAdapter {
 		Date startDate = null;
 		Date endDate= null;
         try {
-			// Both dates use the yyyy-MM-dd pattern; if either fails to parse, its variable stays
-			// null and format below throws.
+			// Both dates use the yyyy-MM-dd pattern; if either fails to parse, both are shown as
+			// they came.
 			startDate= fmt.parse(eventEntity.sSignTime);
 			endDate= fmt.parse(eventEntity.eSignTime);
+			v.starttime.setText(fmt.format(startDate)+"--"+fmt.format(endDate));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			v.starttime.setText(eventEntity.sSignTime+"--"+eventEntity.eSignTime);
 		}
-    	v.starttime.setText(fmt.format(startDate)+"--"+fmt.format(endDate));
 		@SuppressWarnings("deprecation")
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		itemView.setLayoutParams(params);

@@ -146,7 +146,7 @@ public class PayEventAdpater extends BaseAdapter {
 				if(eventEntity.is_end.equals("0")){
 					vh.ispayView.setText("未参加");
 					vh.ispayView.setTextColor(Color.RED);
-				}else if(eventEntity.is_get.equals("1")){
+				}else if(eventEntity.is_end.equals("1")){
 					vh.ispayView.setText("未完成");
 					vh.ispayView.setTextColor(Color.RED);
 				}else{

@@ -153,6 +153,10 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
     private MyCount mc;
 
     private String matchId;
+    /**
+     * The mobile whose SMS code the server last confirmed; null until then.
+     */
+    private String checkedMobile;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -250,7 +254,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                 // reads at that moment.
                 if (yzm.getText().toString().length() != 0) {
                     // A failed check marks yzm_bg red and a passed check marks it white.
-                    // Submitting does not look at this result.
+                    // Submitting goes ahead only after a passed check for the mobile in the field.
                     checkMobileCaptcha(fixedline.getText().toString(), yzm.getText().toString());
                 }
             }
@@ -340,9 +344,17 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
             } else {
                 person_link_bg.setBackgroundColor(Color.WHITE);
             }
-            // Submission goes ahead only when every field listed here is non-empty. This set
-            // includes the mobile field and leaves out birthday, number, company, trainaddr and
-            // the SMS code, so those fields never block it.
+            // An SMS code not yet confirmed for this mobile marks its field; a typed one is checked
+            // now, as the field may not have lost focus.
+            if (!fixedline.getText().toString().equals(checkedMobile)) {
+                yzm_bg.setBackgroundColor(Color.RED);
+                if (yzm.getText().toString().length() != 0) {
+                    checkMobileCaptcha(fixedline.getText().toString(), yzm.getText().toString());
+                }
+            }
+            // Submission goes ahead only when every field listed here is non-empty and the SMS
+            // code is confirmed for the mobile. This set includes the mobile field and leaves out
+            // birthday, number, company and trainaddr, so those fields never block it.
             if (person_link.getText().toString().length() != 0 &&
                     person.getText().toString().length() != 0 &&
                     size.getText().toString().length() != 0 &&
@@ -351,7 +363,8 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                     certypeid.getText().toString().length() != 0 &&
                     nameView.getText().toString().length() != 0 &&
                     sexView.getText().toString().length() != 0 && address.getText().toString().length() != 0
-                    && email.getText().toString().length() != 0) {
+                    && email.getText().toString().length() != 0
+                    && fixedline.getText().toString().equals(checkedMobile)) {
                 // The agreement box counts as accepted only while its view is selected. Details
                 // are saved and the payment screen is pushed only after that check passes.
                 if (checkView.isSelected()) {
@@ -385,15 +398,15 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
         }
         if (view == yzmbtn) {
             // The mobile number must be non-empty before a code is requested and the countdown
-            // starts. Otherwise only the field is marked red.
+            // starts. Otherwise only the field is marked red. While a countdown runs, taps do
+            // nothing.
             if (fixedline.getText().toString().length() == 0) {
                 fixedline_bg.setBackgroundColor(Color.RED);
-            } else {
+            } else if (mc == null) {
                 fixedline_bg.setBackgroundColor(Color.WHITE);
                 sendMobile(fixedline.getText().toString());
                 // The countdown lasts 30,000 ms with one tick each 1,000 ms, so the button label
-                // counts down from about 29 to 0. Each click on yzmbtn makes a new timer and
-                // overwrites mc.
+                // counts down from about 29 to 0. mc is cleared when it finishes.
                 mc = new MyCount(30 * 1000, 1000);
                 mc.start();
             }
@@ -544,6 +557,10 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject object) {
                 super.onSuccess(statusCode, headers, object);
+                // An answer that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("报名成功-->>", object.toString());
                 // "status" must be numeric text. A missing or non-numeric value makes parseInt
                 // throw before the switch runs.
@@ -562,6 +579,9 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable e, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, e, errorResponse);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
             }
         });
@@ -580,6 +600,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
         @Override
         public void onFinish() {            //执行完成所有的计时所做的事件
             yzmbtn.setText("获取验证码");
+            mc = null;
 
         }
 
@@ -593,12 +614,16 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
     /**
      * 短信验证码
      */
-    private void checkMobileCaptcha(String mobile, String captcha) {
+    private void checkMobileCaptcha(final String mobile, String captcha) {
         HttpResClient.checkMobileCaptcha(mobile, captcha, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers,
                                   JSONObject object) {
                 super.onSuccess(statusCode, headers, object);
+                // An answer that comes after the user has left the screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 Log.e("报名成功-->>", object.toString());
                 // The Register module answers with a boolean "status".
                 int result = object.optBoolean("status") ? 1 : 0;
@@ -606,8 +631,10 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                     case 1:// 成功
                         object.optJSONObject("data");
                         yzm_bg.setBackgroundColor(Color.WHITE);
+                        checkedMobile = mobile;
                         break;
                     default:
+                        checkedMobile = null;
                         Toast.makeText(getActivity(), object.optString("info").trim(), Toast.LENGTH_SHORT).show();
                         yzm_bg.setBackgroundColor(Color.RED);
                 }
@@ -617,6 +644,9 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
             public void onFailure(int statusCode, Header[] headers,
                                   Throwable e, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, e, errorResponse);
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
             }
         });

@@ -190,6 +190,10 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				super.onSuccess(statusCode, headers, response);
+				// An answer that comes after the user has left the screen is dropped.
+				if (!isAdded()) {
+					return;
+				}
 				Log.e("报名成功-->>", response.toString());
 				switch (Integer.parseInt(response.optString("status").trim())) {
 				case 1:
@@ -219,6 +223,9 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				super.onFailure(statusCode, headers, throwable, errorResponse);
+				if (!isAdded()) {
+					return;
+				}
 				Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
 			}
 

@@ -23,6 +23,7 @@ import java.util.Map;
 
 public class SampleFragment extends ActionBarFragment {
 	private static final String ARG_LAYOUT = "layout";
+	private static final String ARG_TAG = "tagnum";
 	private int layout;
 	private WebView webView;
 	@Inject
@@ -39,6 +40,7 @@ public class SampleFragment extends ActionBarFragment {
 		SampleFragment sampleFragment = new SampleFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt(ARG_LAYOUT, layout);
+		bundle.putInt(ARG_TAG, tagnum);
 		sampleFragment.setArguments(bundle);
 		sampleFragment.tagnum = tagnum;
 		return sampleFragment;
@@ -52,6 +54,7 @@ public class SampleFragment extends ActionBarFragment {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			layout = getArguments().getInt(ARG_LAYOUT);
+			tagnum = getArguments().getInt(ARG_TAG);
 		}
 		controller = new Controller(getActivity());
 		asyncBitmapLoader = new AsyncBitmapLoader();

@@ -123,7 +123,7 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
         });
 
 
-        webView.loadUrl("http://www.race-portal.example/mregister/step1.html");
+        webView.loadUrl("https://www.race-portal.example/mregister/step1.html");
     }
 
     @Override

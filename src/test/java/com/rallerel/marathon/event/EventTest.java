@@ -8,8 +8,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -35,6 +37,7 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -81,6 +84,30 @@ public class EventTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for a second: time enough for an answer the app drops to come. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The activity rebuilt from the state it saves, as after a rotation or a process restart. */
+    private static MainActivity recreate(MainActivity main) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
+    }
+
+    /** 报名 → the event list, once its three rows have come. */
+    private static ListView eventList(MainActivity main) {
+        click(main.itemSignUp);
+        Fragment list = ((SignUpFragment) shown(main)).getChildFragmentManager().findFragmentById(R.id.signup_container);
+        ListView events = (ListView) list.getView().findViewById(R.id.listView);
+        waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 3);
+        return events;
+    }
+
     private static PopupWindow picker() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
@@ -90,17 +117,14 @@ public class EventTest {
      * both open the project picker → 半程马拉松 → the form.
      */
     private static void openForm(MainActivity main, String mobile) throws Exception {
-        click(main.itemSignUp);
-        Fragment list = ((SignUpFragment) shown(main)).getChildFragmentManager().findFragmentById(R.id.signup_container);
-        ListView events = (ListView) list.getView().findViewById(R.id.listView);
-        waitFor(() -> events.getAdapter() != null && events.getAdapter().getCount() == 3);
-        events.performItemClick(null, 1, 1);
+        eventList(main).performItemClick(null, 1, 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof EventFragment);
         assertEquals("湖畔半程马拉松", text(main, R.id.event_name));
         click(view(main, R.id.baoming));
 
         WebView page = (WebView) view(main, R.id.notice_detail_webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://"));
         click(main.findViewById(R.id.title_bar_right_menu));
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("{\"a\":\"" + mobile + "\"}"));
         click(picker().getContentView().findViewById(R.id.back_btn));
@@ -111,16 +135,19 @@ public class EventTest {
         assertTrue(shown(main) instanceof InforFragment);
     }
 
-    /** The rows of my events' first tab (未付款), once they have come. */
-    private static ListView unpaid(MainActivity main) {
-        MyEventFragment myEvents = (MyEventFragment) shown(main);
+    /** The rows of a tab of my events (0 未付款, 1 未领取), once they have come. */
+    private static ListView tabRows(MyEventFragment myEvents, int tab) {
+        String tag = "android:switcher:" + R.id.pager + ":" + tab;
         waitFor(() -> {
-            Fragment tab = myEvents.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0");
-            ListView rows = tab == null || tab.getView() == null ? null : (ListView) tab.getView().findViewById(R.id.mypaylist);
+            Fragment page = myEvents.getChildFragmentManager().findFragmentByTag(tag);
+            ListView rows = page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.mypaylist);
             return rows != null && rows.getAdapter() != null && rows.getAdapter().getCount() > 0;
         });
-        return (ListView) myEvents.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":0")
-                .getView().findViewById(R.id.mypaylist);
+        return (ListView) myEvents.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.mypaylist);
+    }
+
+    private static ListView unpaid(MainActivity main) {
+        return tabRows((MyEventFragment) shown(main), 0);
     }
 
     private static boolean rowsShow(ListView rows, String name) {
@@ -131,12 +158,46 @@ public class EventTest {
         return false;
     }
 
-    /** Taps the first row of 未付款 (which wires its buttons), then the button. */
+    /** Taps the button in the first row of 未付款, as the first tap on it. */
     private static void tapInRow(MainActivity main, int button) {
-        ListView rows = unpaid(main);
-        View row = rows.getChildAt(0);
-        rows.performItemClick(row, 0, 0);
-        click(row.findViewById(button));
+        click(unpaid(main).getChildAt(0).findViewById(button));
+    }
+
+    /** Fills the form with the given name and mobile and confirms the SMS code sent to it. */
+    private static void fillForm(MainActivity main, BackendServer server, String name, String mobile) {
+        type(main, R.id.name, name);
+        type(main, R.id.sex, "男");
+        type(main, R.id.contry, "中国");
+        type(main, R.id.address, "北京市海淀区");
+        type(main, R.id.email, "run@example.com");
+        type(main, R.id.certypeid, "身份证");
+        type(main, R.id.certno, "110101199001010011");
+        type(main, R.id.fixedline, mobile);
+        type(main, R.id.size, "M");
+        type(main, R.id.person, "王大跑");
+        type(main, R.id.person_link, "13900000002");
+        click(view(main, R.id.yzmbtn));
+        waitFor(() -> server.lastCaptcha(mobile) != null);
+        // The code is checked when the field loses or gets focus: a wrong one marks it, the sent one clears it.
+        view(main, R.id.yzm).requestFocus();
+        type(main, R.id.yzm, "0");
+        view(main, R.id.name).requestFocus();
+        waitFor(() -> background(main, R.id.yzm_bg) == Color.RED);
+        type(main, R.id.yzm, server.lastCaptcha(mobile));
+        view(main, R.id.yzm).requestFocus();
+        waitFor(() -> background(main, R.id.yzm_bg) == Color.WHITE);
+        click(view(main, R.id.checkbox));
+    }
+
+    /** Signs up for an event the way the app's form sends it; returns the order's id. */
+    private static String signUpByHand(BackendServer server, String matchId, String name) throws Exception {
+        HttpURLConnection signUp = (HttpURLConnection) new URL(System.getProperty("marathon.host")
+                + "/index.php?app=match&mod=Index&act=mobile_baoming&matchId=" + matchId
+                + "&_verify=&Cn_name=" + URLEncoder.encode(name, "UTF-8") + "&mobile=13800000001").openConnection();
+        assertEquals(200, signUp.getResponseCode());
+        String id = null;
+        for (Map<String, String> s : server.signups.values()) if (name.equals(s.get("Cn_name"))) id = s.get("signid");
+        return id;
     }
 
     @Test
@@ -144,29 +205,7 @@ public class EventTest {
         BackendServer server = TestSupport.server();
         MainActivity main = TestSupport.login("13800000002", TestSupport.PASSWORD);
         openForm(main, "13800000002");
-
-        type(main, R.id.name, "王小跑");
-        type(main, R.id.sex, "男");
-        type(main, R.id.contry, "中国");
-        type(main, R.id.address, "北京市海淀区");
-        type(main, R.id.email, "run@example.com");
-        type(main, R.id.certypeid, "身份证");
-        type(main, R.id.certno, "110101199001010011");
-        type(main, R.id.fixedline, "13800000002");
-        type(main, R.id.size, "M");
-        type(main, R.id.person, "王大跑");
-        type(main, R.id.person_link, "13900000002");
-        click(view(main, R.id.yzmbtn));
-        waitFor(() -> server.lastCaptcha("13800000002") != null);
-        // The code is checked when the field loses or gets focus: a wrong one marks it, the sent one clears it.
-        view(main, R.id.yzm).requestFocus();
-        type(main, R.id.yzm, "0");
-        view(main, R.id.name).requestFocus();
-        waitFor(() -> background(main, R.id.yzm_bg) == Color.RED);
-        type(main, R.id.yzm, server.lastCaptcha("13800000002"));
-        view(main, R.id.yzm).requestFocus();
-        waitFor(() -> background(main, R.id.yzm_bg) == Color.WHITE);
-        click(view(main, R.id.checkbox));
+        fillForm(main, server, "王小跑", "13800000002");
         click(view(main, R.id.queding));
 
         assertTrue(shown(main) instanceof PaymentFragment);
@@ -209,16 +248,61 @@ public class EventTest {
         assertEquals(Color.RED, background(main, R.id.name_bg));
         assertEquals(Color.WHITE, background(main, R.id.sex_bg));
         assertTrue(shown(main) instanceof InforFragment);
+
+        // Every field filled, but a code the server never confirmed holds the form back.
+        type(main, R.id.name, "李小跑");
+        type(main, R.id.yzm, "0");
+        click(view(main, R.id.queding));
+        assertTrue(shown(main) instanceof InforFragment);
+        waitFor(() -> background(main, R.id.yzm_bg) == Color.RED);
+    }
+
+    @Test
+    public void answersThatComeAfterTheFormOrPaymentIsLeftAreDropped() throws Exception {
+        BackendServer server = TestSupport.server();
+        MainActivity main = TestSupport.login("13800000003", TestSupport.PASSWORD);
+        openForm(main, "13800000003");
+        type(main, R.id.fixedline, "1380000000"); // a digit short: the server refuses to send a code
+        view(main, R.id.yzmbtn).performClick();
+        main.onBackPressed();
+        settle();
+        assertTrue(shown(main) instanceof StatementFragment);
+
+        openForm(main, "13800000003");
+        fillForm(main, server, "张小跑", "13800000003");
+        click(view(main, R.id.queding));
+        assertTrue(shown(main) instanceof PaymentFragment);
+        view(main, R.id.queren).performClick();
+        main.onBackPressed();
+        waitFor(() -> {
+            for (Map<String, String> s : server.signups.values()) if ("张小跑".equals(s.get("Cn_name"))) return true;
+            return false;
+        });
+        settle();
+        assertTrue(shown(main) instanceof InforFragment);
+    }
+
+    @Test
+    public void eventListShowsAnEventWithAnEmptySignUpStart() {
+        BackendServer server = TestSupport.server();
+        Map<String, String> event = server.events.get(2);
+        String start = event.put("sSignTime", "");
+        try {
+            MainActivity main = TestSupport.login("13800000001", TestSupport.PASSWORD);
+            ListView events = eventList(main);
+            View row = events.getAdapter().getView(2, null, events);
+            assertEquals("--" + event.get("eSignTime"), ((TextView) row.findViewById(R.id.timeView)).getText().toString());
+        } finally {
+            event.put("sSignTime", start);
+        }
     }
 
     @Test
     public void myEventsPayAnswersUnpaidAndScoreAndRankingOpen() throws Exception {
-        TestSupport.server();
-        // An order to list: a sign-up sent to the backend the way the app's form sends it.
-        String host = System.getProperty("marathon.host");
-        HttpURLConnection signUp = (HttpURLConnection) new URL(host + "/index.php?app=match&mod=Index&act=mobile_baoming"
-                + "&matchId=m1001&_verify=&Cn_name=" + URLEncoder.encode("赵跑跑", "UTF-8") + "&mobile=13800000001").openConnection();
-        assertEquals(200, signUp.getResponseCode());
+        BackendServer server = TestSupport.server();
+        // Orders to list: an unpaid one, and a paid one for the second tab (未领取).
+        signUpByHand(server, "m1001", "赵跑跑");
+        server.markPaid(signUpByHand(server, "m1002", "钱跑跑"));
 
         MainActivity main = TestSupport.login("13800000001", TestSupport.PASSWORD);
         click(main.itemMyEvent);
@@ -236,6 +320,14 @@ public class EventTest {
         tapInRow(main, R.id.order);
         assertTrue(shown(main) instanceof OrderFragment);
         assertEquals("赛事排名", text(main, R.id.main_titleView));
+
+        // Rebuilt from its saved state, each tab keeps its own filter.
+        click(main.findViewById(R.id.title_bar_left_menu));
+        MainActivity again = recreate(main);
+        ListView paid = tabRows((MyEventFragment) again.getSupportFragmentManager()
+                .findFragmentByTag(MyEventFragment.class.getName()), 1);
+        assertTrue(rowsShow(paid, "湖畔半程马拉松"));
+        assertFalse(rowsShow(paid, "城市国际马拉松"));
     }
 
     @Test
@@ -255,6 +347,12 @@ public class EventTest {
             pageEvent(page, "huidaoshoouye", "{\"huiqu\":\"回到首页\"}");
         }
         assertTrue(shown(main) instanceof ServiceFragment);
+
+        // Rebuilt from its saved state, a page loads its own address again.
+        click(view(main, R.id.together));
+        Fragment restored = recreate(main).getSupportFragmentManager().findFragmentByTag(SampleFragment.class.getName());
+        WebView page = (WebView) restored.getView().findViewById(R.id.notice_detail_webView);
+        assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("/mrace/together.html"));
     }
 
     @Test

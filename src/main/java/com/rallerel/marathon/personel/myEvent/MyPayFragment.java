@@ -32,6 +32,7 @@ import org.json.JSONObject;
 public class MyPayFragment extends Fragment {
 
     private static final String ARG_LAYOUT = "layout";
+    private static final String ARG_TAG = "tagnum";
 
     @Inject
     Controller controller;
@@ -46,13 +47,13 @@ public class MyPayFragment extends Fragment {
     public int tagnum;
 
     /**
-     * tagnum is set as a field, not stored in the arguments. If the system recreates this
-     * fragment, tagnum falls back to 0, the unpaid filter.
+     * tagnum is kept in the arguments too, so a fragment the system recreates keeps its filter.
      */
     public static MyPayFragment newInstance(int layout, int tag) {
         MyPayFragment fragment = new MyPayFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT, layout);
+        args.putInt(ARG_TAG, tag);
         fragment.setArguments(args);
         fragment.tagnum = tag;
         return fragment;
@@ -66,6 +67,7 @@ public class MyPayFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             layout = getArguments().getInt(ARG_LAYOUT);
+            tagnum = getArguments().getInt(ARG_TAG);
         }
         // An injected controller is replaced here by one built from the host activity, so
         // pushFragment works from inside the pager.
@@ -74,7 +76,15 @@ public class MyPayFragment extends Fragment {
         SharedPreferences pf = getActivity().getSharedPreferences("login", 0);
         userid = pf.getString("uid", "");
         verify = pf.getString("verify", "");
-        payEventAdpater = new PayEventAdpater(getActivity(), 0);
+        // Each row's buttons are wired, by the list's row listener, as the row is bound.
+        payEventAdpater = new PayEventAdpater(getActivity(), 0) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                listView.getOnItemClickListener().onItemClick(listView, row, position, position);
+                return row;
+            }
+        };
     }
 
     @Override
@@ -137,8 +147,8 @@ public class MyPayFragment extends Fragment {
                             listView.setAdapter(payEventAdpater);
 
 
-                            // The button handlers are attached only after a row is tapped, so the
-                            // first tap on a button inside a row does nothing.
+                            // Wires a row's buttons: the adapter calls it for each row it binds,
+                            // so the first tap on a button works.
                             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
