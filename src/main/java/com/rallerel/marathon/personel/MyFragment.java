@@ -272,6 +272,14 @@ public class MyFragment extends ActionBarFragment {
                 Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
                 controller.closeProgress();
             }
+
+            // A body that is not JSON comes here instead.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                super.onFailure(statusCode, headers, responseString, throwable);
+                Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
+                controller.closeProgress();
+            }
         });
     }
 

@@ -222,7 +222,7 @@ public class MeTest {
     }
 
     @Test
-    public void passwordIsChangedOnTheServerButMistakesAreRefused() {
+    public void passwordIsChangedOnTheServerButMistakesAreRefused() throws Exception {
         openProfile();
         click(text(R.id.password));
         assertTrue(shown() instanceof UpdatePwdFragment);
@@ -241,6 +241,20 @@ public class MeTest {
         waitFor(() -> shown() instanceof PersonelInfoFragment);
         assertEquals("newpass1", me.password);
         assertEquals("密码修改成功", toast());
+
+        // Left before the answer comes: the password changes all the same, and the answer is dropped.
+        click(text(R.id.password));
+        ((EditText) text(R.id.oldPsd)).setText("newpass1");
+        ((EditText) text(R.id.newPsd)).setText("newpass2");
+        ((EditText) text(R.id.psd_again)).setText("newpass2");
+        text(R.id.update).performClick();
+        back();
+        waitFor(() -> "newpass2".equals(me.password));
+        for (int i = 0; i < 100; i++) { // time enough for the answer to come
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(shown() instanceof PersonelInfoFragment);
     }
 
     @Test
@@ -258,6 +272,17 @@ public class MeTest {
         spin((WheelView) dialog.findViewById(R.id.gender), 3);
         click(dialog.findViewById(R.id.ok));
         assertEquals("5公里30分钟以上", text(R.id.fiveKm).getText().toString());
+        // A first confirm the server refuses (the login has lapsed there), then one it takes.
+        String token = login("oauth_token");
+        String[] session;
+        synchronized (server) {
+            session = server.tokens.remove(token);
+        }
+        click(main.findViewById(R.id.title_bar_right_menu));
+        waitFor(() -> "请先登录".equals(toast()));
+        synchronized (server) {
+            server.tokens.put(token, session);
+        }
         click(main.findViewById(R.id.title_bar_right_menu));
         waitFor(() -> shown() instanceof PersonelInfoFragment);
         assertEquals(Arrays.asList("101", "204", "302", "402", "502"), me.tags);

@@ -171,8 +171,8 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 				weightView.setText("75");
 				weight = "75";
 			}
-			// Log.e rejects a null message, so this line throws when no tag list was stored.
-			Log.e("121312312313", user_tag);
+			// Log.e rejects a null message, and user_tag is null when no tag list was stored.
+			Log.e("121312312313", user_tag + "");
 			if (Strings.notEmpty(user_tag)) {
 				// Tags are a comma-separated list of tag ids; ids with no matching TagType still
 				// get an empty chip.

@@ -115,9 +115,10 @@ public class SetTagFragment extends ActionBarFragment {
 		} else if (v == moreBtn) {
 			String usertag = pdView.getText().toString()+","+fiveKmView.getText().toString()+","+tenKmView.getText().toString()+","+halfMarathonView.getText().toString()+","+fullMarathonView.getText().toString();
 			// Each non-empty view text is looked up by its full text through TagType.findByTag,
-			// and that tag's tid is appended. For the later fields, a comma is added only when
-			// user_tag already holds something, so empty views leave no blank entries. For
-			// example, tids 3 and 7 give "3,7".
+			// and that tag's tid is appended to a list started afresh on each press. For the later
+			// fields, a comma is added only when user_tag already holds something, so empty views
+			// leave no blank entries. For example, tids 3 and 7 give "3,7".
+			user_tag = "";
 			if(pdView.getText().toString().length()!=0){
 				tagType1 = TagType.findByTag(pdView.getText().toString());
 				user_tag = user_tag + tagType1.tid;

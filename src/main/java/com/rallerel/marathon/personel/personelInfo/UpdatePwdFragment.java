@@ -97,6 +97,10 @@ public class UpdatePwdFragment extends ActionBarFragment {
 				public void onSuccess(int statusCode, Header[] headers,
 						org.json.JSONObject object) {
 					super.onSuccess(statusCode, headers, object);
+					// An answer that comes after the user has left the screen is dropped.
+					if (!isAdded()) {
+						return;
+					}
 					// Both status branches show the server's "info" text. Only status 1 hides the
 					// keyboard and leaves the screen. No progress indicator is shown for this
 					// request, so none is closed.
@@ -125,6 +129,9 @@ public class UpdatePwdFragment extends ActionBarFragment {
 				public void onFailure(int statusCode, Header[] headers,
 						Throwable e, JSONObject errorResponse) {
 					super.onFailure(statusCode, headers, e, errorResponse);
+					if (!isAdded()) {
+						return;
+					}
 					//获取数据失败
 					Toast.makeText(getActivity(), "修改失败", Toast.LENGTH_SHORT).show();
 				}
