@@ -483,8 +483,7 @@ public class BackendServer {
         for (String t : u.tags) tagObj.put(t, tagTitle(t));
         Map<String, Object> data = userJson(u, host);
         data.put("space_url", host + "/index.php?app=public&mod=Profile&act=index&uid=" + u.uid);
-        // With no tags the key carries "" (not {}): LoginActivity's reading of an empty object throws.
-        data.put("user_tag", tagObj.isEmpty() ? "" : tagObj);
+        data.put("user_tag", tagObj);
         data.put("traing_location", u.location);
         data.put("height", String.valueOf(u.height));
         data.put("weight", String.valueOf(u.weight));

@@ -21,10 +21,10 @@ public class Constants {
      */
     public static Pattern pattern = Pattern.compile("^(13[0-9]|14[5|7]|15[0|1|2|3|5|6|7|8|9]|18[0|1|2|3|5|6|7|8|9])\\d{8}$");
     /**
-     * With matches() this accepts exactly one letter or digit. With find() it checks only the
-     * first character.
+     * Accepts 6 to 16 letters or digits, e.g. "run12345"; anchored at both ends, so matches() and
+     * find() agree.
      */
-    public static Pattern password = Pattern.compile("^[A-Za-z0-9]");
+    public static Pattern password = Pattern.compile("^[A-Za-z0-9]{6,16}$");
     public final static int MAIN_FRAGMENT = 0;
 	public static String time;
 	

@@ -1,8 +1,10 @@
 package com.rallerel.marathon.entity;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class Area {
+public class Area implements Serializable {
 
 	private String aId;// id
 	private String nodeName;// 区名

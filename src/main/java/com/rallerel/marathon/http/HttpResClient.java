@@ -18,11 +18,11 @@ public class HttpResClient {
 	private static AsyncHttpClient client = new AsyncHttpClient();
 
 	public static void get(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		client.get(BASE_URL, params, responseHandler);
+		client.get(BASE_URL + url, params, responseHandler);
 	}
 
 	public static void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
-		client.post(BASE_URL, params, responseHandler);
+		client.post(BASE_URL + url, params, responseHandler);
 	}
 
 	public static void getKey(AsyncHttpResponseHandler responseHandler) {
@@ -222,7 +222,7 @@ public class HttpResClient {
 		params.put("sex", sex);
 		params.put("limit", limit);
 		params.put("page", page);
-		client.post(BASE_URL + "app=api&mod=User&act=searchByTag", params, responseHandler);
+		client.post(BASE_URL + "app=api&mod=User&act=searchByArea", params, responseHandler);
 	}
 
 	public static void searchByVerifyCategory(String oauth_token, String oauth_token_secret, int verifyid, int limit,
@@ -253,7 +253,9 @@ public class HttpResClient {
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 		params.put("type", type);
-		client.post(BASE_URL + "app=api&mod=User&act=searchByOfficialCategory", params, responseHandler);
+		params.put("limit", limit);
+		params.put("page", page);
+		client.post(BASE_URL + "app=api&mod=User&act=getUserCategory", params, responseHandler);
 	}
 
 	public static void getNeighbors(String oauth_token, String oauth_token_secret, float latitude, float longitude,
@@ -292,6 +294,8 @@ public class HttpResClient {
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 		params.put("user_id", uid);
+		params.put("since_id", since_id);
+		params.put("count", count);
 		client.post(BASE_URL + "app=api&mod=User&act=getFollower", params, responseHandler);
 	}
 
@@ -301,6 +305,8 @@ public class HttpResClient {
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 		params.put("user_id", uid);
+		params.put("since_id", since_id);
+		params.put("count", count);
 		client.post(BASE_URL + "app=api&mod=User&act=getFollowing", params, responseHandler);
 	}
 
@@ -310,6 +316,8 @@ public class HttpResClient {
 		params.put("oauth_token", oauth_token);
 		params.put("oauth_token_secret", oauth_token_secret);
 		params.put("user_id", uid);
+		params.put("since_id", since_id);
+		params.put("count", count);
 		client.post(BASE_URL + "app=api&mod=User&act=getFriends", params, responseHandler);
 	}
 

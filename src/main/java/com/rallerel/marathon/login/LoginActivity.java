@@ -100,7 +100,7 @@ public class LoginActivity extends RoboActivity implements
                 }
             }
         });
-        if (shareManager.loadObject("login", "latitude") != null && shareManager.loadObject("login", "longitude") != null) {
+        if (Strings.notEmpty(shareManager.loadObject("login", "latitude")) && Strings.notEmpty(shareManager.loadObject("login", "longitude"))) {
             latitude = Double.valueOf(shareManager.loadObject("login", "latitude").toString());//上次登录的纬度
             longitude = Double.valueOf(shareManager.loadObject("login", "longitude").toString());//上次登录的经度
         }
@@ -170,7 +170,7 @@ public class LoginActivity extends RoboActivity implements
         if (TextUtils.isEmpty(username)) {
             mUserNameView.setError(getString(R.string.error_phone_required));
             focusView = mUserNameView;
-        } else if (password.length() <= 6 && password.length() >= 16) {
+        } else if (password.length() < 6) {
             m = Constants.password.matcher(password);
             if (TextUtils.isEmpty(password) || !m.find()) {
                 mPasswordView.setError(getString(R.string.error_field_required));
@@ -270,7 +270,7 @@ public class LoginActivity extends RoboActivity implements
                                 shareManager.storageObject(sDataJson.optString("space_url").replace("\\", ""), "login", "space_url");// 个人主页
                                 shareManager.storageObject(sDataJson.optString("uname"), "login", "uname");//用户昵称
                                 JSONObject user_tag = sDataJson.optJSONObject("user_tag");//用户标签
-                                String user_label = user_tag == null ? "" : user_tag.toString();
+                                String user_label = user_tag == null || user_tag.length() == 0 ? "" : user_tag.toString();
                                 String temp = "";
                                 if (Strings.notEmpty(user_label)) {
                                     String[] tag = user_label.substring(1, user_label.length() - 1).split(",");

@@ -14,13 +14,17 @@ import android.content.SharedPreferences;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.JsonHttpResponseHandler;
 import com.rallerel.marathon.MainActivity;
 import com.rallerel.marathon.TestSupport;
+import com.rallerel.marathon.http.HttpResClient;
 import com.rallerel.marathon.personel.MyFragment;
 import com.wisdom_china.masaike.R;
 
 import backend.BackendServer;
 
+import org.apache.http.Header;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +48,26 @@ public class AccountTest {
         assertEquals("12", login().getString("uid", null));
         assertEquals("跑者小王", login().getString("uname", null));
         assertTrue(Long.parseLong(login().getString("expire", "0")) > System.currentTimeMillis() / 1000);
+    }
+
+    @Test
+    public void loginStartsWhenTheStoredPlaceIsEmpty() {
+        login().edit().putString("latitude", "").putString("longitude", "").commit();
+        assertNotNull(TestSupport.login("13800000001", TestSupport.PASSWORD));
+    }
+
+    @Test
+    public void genericGetGoesToTheGivenCall() {
+        TestSupport.server();
+        final JSONObject[] got = new JSONObject[1];
+        HttpResClient.get("app=api&mod=Oauth&act=request_key", null, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                got[0] = response;
+            }
+        });
+        waitFor(() -> got[0] != null);
+        assertEquals(1, got[0].optInt("status"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.activeandroid.query.Update;
 import com.rallerel.marathon.entity.RecordEntity;
 
 import java.io.Serializable;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -98,22 +99,35 @@ public class TrainInfo extends Model implements Serializable {
     }
 
     /**
-     * These compare against SQLite datetime text, while trainDate is stored by the library as a
-     * number, so the bounds are not in the same form as the stored value.
+     * Like findByDay these compare epoch milliseconds with the stored trainDate: from local midnight
+     * on the Monday of the current Monday-first week, or on the 1st of the month, up to now.
      */
     public static List<TrainInfo> findByWeek() {
-        return new Select().from(TrainInfo.class).where("trainDate between datetime('now', 'start of week') and  datetime('now')").execute();
+        Calendar ca = Calendar.getInstance();
+        ca.set(Calendar.HOUR_OF_DAY, 0);
+        ca.set(Calendar.MINUTE, 0);
+        ca.set(Calendar.SECOND, 0);
+        ca.set(Calendar.MILLISECOND, 0);
+        ca.setFirstDayOfWeek(Calendar.MONDAY);
+        ca.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
+        return new Select().from(TrainInfo.class).where("trainDate between ? and ?", ca.getTimeInMillis(), System.currentTimeMillis()).execute();
     }
 
     public static List<TrainInfo> findByMonth() {
-        return new Select().from(TrainInfo.class).where("trainDate between datetime('now', 'start of month') and datetime('now')").execute();
+        Calendar ca = Calendar.getInstance();
+        ca.set(Calendar.DAY_OF_MONTH, 1);
+        ca.set(Calendar.HOUR_OF_DAY, 0);
+        ca.set(Calendar.MINUTE, 0);
+        ca.set(Calendar.SECOND, 0);
+        ca.set(Calendar.MILLISECOND, 0);
+        return new Select().from(TrainInfo.class).where("trainDate between ? and ?", ca.getTimeInMillis(), System.currentTimeMillis()).execute();
     }
 
     /**
      * Removes every row with this name, since the filter is not limited to one row.
      */
     public static void delete(String trainname) {
-        new Delete().from(TrainInfo.class).where("trainname=?", trainname).executeSingle();
+        new Delete().from(TrainInfo.class).where("trainname=?", trainname).execute();
     }
 
     /**

@@ -220,7 +220,7 @@ public class NetHelper {
 			return null;
 		}
 
-		if (!parseurl.regionMatches(true, 0, "http://", 0, 7)) {
+		if (!parseurl.regionMatches(true, 0, "http://", 0, 7) && !parseurl.regionMatches(true, 0, "https://", 0, 8)) {
 			if (parseurl.charAt(0) != '/') {
 				//加上http://前缀
 				parseurl = new String("http://" + parseurl);

@@ -48,10 +48,10 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 			mClient.setRedirectHandler(mCache.getRedHandler());
 		}
 		mClient.setMaxConnections(32);
-		// These timeouts are in milliseconds in AsyncHttpClient, so each is 1 ms.
-		mClient.setTimeout(1);
-		mClient.setConnectTimeout(1);
-		mClient.setResponseTimeout(1);
+		// These timeouts are in milliseconds in AsyncHttpClient: 10 s to connect, 30 s for the reply.
+		mClient.setTimeout(30 * 1000);
+		mClient.setConnectTimeout(10 * 1000);
+		mClient.setResponseTimeout(30 * 1000);
 		boolean isProxy = NetHelper.getProxyFlag();
 		if (isProxy) {
 			String host = Proxy.getDefaultHost();
@@ -68,22 +68,20 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 
 	@Override
 	public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-		// Every 2xx except 206 lands here, so the 200 branch below is only reached for other codes
-		// and never runs.
-		if (statusCode < 300 && statusCode != 206) {
+		// 2xx other than 200, 206 included, is data; a 200 is first checked for a WML forward.
+		if (statusCode < 300 && statusCode != 200) {
 			String data = new String(binaryData);
-			// Counts decoded characters, not bytes, so multibyte replies never equal
-			// Content-Length and are reported as unfinished.
-			mRecvLength += data.length();
+			// Counts bytes, as Content-Length does.
+			mRecvLength += binaryData.length;
 			mCache.getResponse().onDataReceive(true, data,
 					(NetHelper.getContentLength(headers) == mRecvLength));
-		} else if (statusCode < 300 && statusCode == 200) {
+		} else if (statusCode == 200) {
 			if (NetHelper.checkOnEnterForward(binaryData, binaryData.length, mCache)) {
 				// Reuses this handler, so mRecvLength keeps its earlier total across the resend.
 				sendNetworkRequest();
 			} else {
 				String data = new String(binaryData);
-				mRecvLength += data.length();
+				mRecvLength += binaryData.length;
 				mCache.getResponse().onDataReceive(true, data,
 						(NetHelper.getContentLength(headers) == mRecvLength));
 			}
