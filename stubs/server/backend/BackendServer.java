@@ -167,7 +167,7 @@ public class BackendServer {
             groups.put(g.gid, g);
         }
         String[] cols = {"matchId", "competition_id", "name", "sSignTime", "eSignTime", "raceDay", "location",
-                "logosrc", "project", "online", "fee", "reame"};
+                "logosrc", "project", "online", "fee", "readme"};
         for (String[] r : rows("events.tsv")) {
             Map<String, String> e = new LinkedHashMap<>();
             for (int i = 0; i < cols.length; i++) {

@@ -48,7 +48,7 @@ public class EventEntity {
 		this.online = jsonObject.optString("online");
 		this.fee = jsonObject.optString("fee");
 		this.status = jsonObject.optString("status");
-		this.readme = jsonObject.optString("reame");
+		this.readme = jsonObject.optString("readme");
 		this.competition_id = jsonObject.optString("competition_id");
 	}
 

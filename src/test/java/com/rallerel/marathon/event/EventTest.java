@@ -121,6 +121,7 @@ public class EventTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main) instanceof EventFragment);
         assertEquals("湖畔半程马拉松", text(main, R.id.event_name));
+        assertEquals("赛前一天领取参赛物品", main.getSharedPreferences("event", 0).getString("reame", null));
         click(view(main, R.id.baoming));
 
         WebView page = (WebView) view(main, R.id.notice_detail_webView);

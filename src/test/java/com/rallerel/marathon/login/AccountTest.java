@@ -80,6 +80,11 @@ public class AccountTest {
                 ((EditText) activity.findViewById(R.id.user_name)).getError().toString());
 
         type(activity, R.id.user_name, "13800000001");
+        type(activity, R.id.password, "pass1");
+        click(activity.findViewById(R.id.dl));
+        assertEquals(activity.getString(R.string.error_field_required),
+                ((EditText) activity.findViewById(R.id.password)).getError().toString());
+
         type(activity, R.id.password, "wrong-password");
         click(activity.findViewById(R.id.dl));
         waitFor(() -> ShadowToast.getLatestToast() != null);
