@@ -42,12 +42,14 @@ import com.wisdom_china.masaike.R;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.Header;
 import org.json.JSONArray;
@@ -123,8 +125,9 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
         moreBtn.setCompoundDrawables(null, null, null, null);
         moreBtn.setOnClickListener(this);
         shareBtn.setOnClickListener(this);
-        // The MapView from the layout replaces the one built in onCreate, and all later map calls
-        // use this one.
+        // The MapView from the layout replaces the one built in onCreate, which is released here,
+        // and all later map calls use this one; onDestroy releases it.
+        mMapView.onDestroy();
         mMapView = (MapView) view.findViewById(R.id.mapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setMyLocationEnabled(true);
@@ -168,10 +171,10 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
             mileages.add(mileage);
         }
         //取出值 并格式化
-        DecimalFormat df = new DecimalFormat("0.00");
+        DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         // Each value is rounded to two decimals by formatting with "0.00" and parsing back, so the
         // fields, the labels, the saved record and the upload all carry the same rounded figure.
-        // For example, 3.14159 becomes 3.14.
+        // For example, 3.14159 becomes 3.14. The point is used whatever the device's locale.
         distance = Float.valueOf(df.format(getArguments().getFloat("distance")));
         starttime = getArguments().getString("starttime");
         endtime = getArguments().getString("endtime");
@@ -213,8 +216,8 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
                         .color(0xAA80FF00);
             }
             mBaiduMap.addOverlay(ooDot);
-            // The zoom limits are set from the current point's coordinates on every pass.
-            mBaiduMap.setMaxAndMinZoomLevel((float)points.get(i).latitude,(float)points.get(i).longitude );
+            // The zoom limits are the map's own, 21 (street) to 3 (country), on every pass.
+            mBaiduMap.setMaxAndMinZoomLevel(21, 3);
             // Each point and milepost animates the map centre to itself in turn, so the last one
             // added is centred until onMapLoaded fits the span.
             mBaiduMap.animateMapStatus(u);
@@ -290,6 +293,11 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
             createDialog();
         }
 
+    }
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
     }
     @Override
     public void onMapLoaded() {

@@ -62,12 +62,14 @@ import com.wisdom_china.masaike.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -99,6 +101,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
     private LocationManager locationManager;
     private Dialog dialog;
     private List<Float> energySpeeds;
+    private GpsStatus.Listener gpsListener;
     /**
      * Receives location fixes from the client. It updates the map and signal label, and while
      * running it builds the track, kilometre markers, averages and energy.
@@ -140,6 +143,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 						isFirstLoc = false;
 						p1 = p2 = new LatLng(location.getLatitude(),
 								location.getLongitude());
+						p1Time = timeUsedInsec;
 						points.add(p2);
 						speeds.add(location.getSpeed() + "");
 						maxSpeed = 0;
@@ -170,30 +174,31 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 								// are rejected before the step-speed check.
 								if (dist * 1000 > 1.0f && location.getSpeed() < 10 * 3.6f && location.getSpeed() >= 0f) {
 									Log.e("11111111111111", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
-									// Each accepted step is assumed to span one 5 s scan interval,
-									// so metres / 5 is a speed in m/s. Only steps of 2.5 m to 100
-									// m, i.e. 0.5 to 20 m/s, are counted. A 30 m step gives 6 m/s
-									// and is kept, while a 200 m jump gives 40 m/s and is dropped
-									// as a fix error.
-									if (dist * 1000 / 5f > 0.5f && dist * 1000 / 5f < 20f) {
+									// A step's speed in m/s is its metres over the run's seconds
+									// since p1 was taken, as fixes come at no fixed spacing. Only
+									// steps of 0.5 to 20 m/s are counted. A 30 m step in 10 s gives
+									// 3 m/s and is kept, while a 300 m jump in 10 s gives 30 m/s
+									// and is dropped as a fix error.
+									float stepTime = timeUsedInsec - p1Time;
+									if (dist * 1000 / stepTime > 0.5f && dist * 1000 / stepTime < 20f) {
 										distance = distance + dist;
 										distances.add(dist);
 										type.add(location.getLocType() + "");
 										raduis.add(location.getRadius());
 										int dis = (int) Math.floor(distance);
 										newdis = (float) distance;
-										// With only the first fix stored, this is the first
-										// accepted step, so it seeds both the min and max step
-										// speed.
-										if (points.size() == 1) {
-											minSpeed = dist * 1000 / 5f;
-											maxSpeed = dist * 1000 / 5f;
+										// maxSpeed is still 0 from the first fix only before the
+										// first accepted step, so that step seeds both the min and
+										// max step speed; a flush of the buffers does not.
+										if (maxSpeed == 0) {
+											minSpeed = dist * 1000 / stepTime;
+											maxSpeed = dist * 1000 / stepTime;
 										}
-										if (dist * 1000 / 5f > maxSpeed) {
-											maxSpeed = dist * 1000 / 5f;
+										if (dist * 1000 / stepTime > maxSpeed) {
+											maxSpeed = dist * 1000 / stepTime;
 										}
-										if (dist * 1000 / 5f < minSpeed) {
-											minSpeed = dist * 1000 / 5f;
+										if (dist * 1000 / stepTime < minSpeed) {
+											minSpeed = dist * 1000 / stepTime;
 										}
 										// A kilometre marker is recorded when the running total
 										// crosses a whole kilometre. For example, olddis 0.98 and
@@ -216,6 +221,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 											mBaiduMap.addOverlay(ooPolyline);
 										}
 										p1 = p2;
+										p1Time = timeUsedInsec;
 										olddis = newdis;
 										OverlayOptions ooDot = new DotOptions().center(p2).radius(6).color(0xAA80FF00);
 										mBaiduMap.addOverlay(ooDot);
@@ -224,7 +230,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 							 }
 						}
 					}
-					DecimalFormat df = new DecimalFormat("0.00");
+					// With a point whatever the device's locale, as endTrainInfo reads energyView back.
+					DecimalFormat df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 					// 更新总跑步距离
 					disView.setText(df.format(distance));
 					// 点数为偶数时更新平均速度和配速
@@ -318,6 +325,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 				// While not running, every fix only recentres the map and resets p1 and p2, so no
 				// track data builds up.
 				p1 = p2 = new LatLng(location.getLatitude(),location.getLongitude());
+				p1Time = timeUsedInsec;
 				MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(p2);
 				// equals(null) is always false for non-null objects, so this condition only ever
 				// evaluates to true.
@@ -326,7 +334,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 				}
 			
 			}
-			// Another fix is requested after each callback, on top of the 5 s scan span.
+			// Another fix is requested after each callback, on top of the 5 s scan span, so fixes
+			// come at no fixed spacing.
 			mLocationClient.requestLocation();
 		}
 	}
@@ -356,6 +365,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	public SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy年MM月dd日");
     LatLng p1 ;
     LatLng p2 ;
+    /** The run's seconds (timeUsedInsec) when p1 was taken. */
+    private int p1Time;
     List<LatLng> points = new ArrayList<LatLng>();
     ArrayList<String> speeds = new ArrayList<String>();
     ArrayList<Float> distances = new ArrayList<Float>();
@@ -397,8 +408,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	}
 	 
 	/**
-	 * Message 1 ticks once per second and re-posts itself forever. The clock advances only while
-	 * flag is set, so pausing keeps the loop alive but freezes the time.
+	 * Message 1 ticks once per second and re-posts itself until onDestroy removes it. The clock
+	 * advances only while flag is set, so pausing keeps the loop alive but freezes the time.
 	 */
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -444,6 +455,9 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 		moreBtn.setText("");
 		moreBtn.setOnClickListener(this);
 		mCurrentMode = MyLocationConfiguration.LocationMode.NORMAL;
+		// The MapView built in onCreate, or the one of the view before, is released as the
+		// layout's takes its place; onDestroy releases the last.
+		mMapView.onDestroy();
 		mMapView = (MapView) view.findViewById(R.id.bmapView);
 		startRunbtn = (Button) view.findViewById(R.id.startRun);
 		runningView = (LinearLayout) view.findViewById(R.id.running);
@@ -482,6 +496,9 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 		// 检查gps是否开启
 
 		isOPen(getActivity());
+		// The client of the view before, if any, stops as this one takes its place.
+		if (mLocationClient != null)
+			mLocationClient.stop();
 		mLocationClient = new LocationClient(this.getActivity()
 				.getApplicationContext()); // 声明LocationClient类
 		mMyLocationListener = new MyLocationListener();
@@ -497,8 +514,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 		option.setLocationMode(tempMode);// 设置定位模式
 		option.setCoorType("bd09ll");// 返回的定位结果是百度经纬度，默认值gcj02
 		option.setNeedDeviceDirect(true);
-		// Fixes arrive every 5000 ms. The step-speed calculation in the listener assumes this 5 s
-		// spacing.
+		// Fixes arrive every 5000 ms, and more often with the listener's extra requests; the
+		// listener's step speeds take the time between fixes.
 		option.setScanSpan(5000);// 设置发起更新的频率
 		mLocationClient.setLocOption(option);
 		mLocationClient.start();
@@ -532,6 +549,11 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 		//退出时销毁定位
 		mLocationClient.unRegisterLocationListener(mMyLocationListener);
 		mLocationClient.stop();
+		locationManager.removeGpsStatusListener(gpsListener);
+		// The clock's ticks and a paused run's auto-end timer stop with the screen.
+		uiHandle.removeMessages(1);
+		if (mc != null)
+			mc.cancel();
 		//关闭定位图层
       	mBaiduMap.setMyLocationEnabled(false);
 		mMapView.onDestroy();
@@ -686,7 +708,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	    ts.set(Calendar.SECOND, 0);
 	    ts.set(Calendar.MINUTE, 0);
 	    ts.set(Calendar.MILLISECOND, 0);
-		DecimalFormat df=new DecimalFormat("0.00");
+		DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		// Ending while the countdown is still running discards the run without saving anything.
 		if(downtime>0) {
 			distance = 0;
@@ -872,8 +894,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 
 	/**
 	 * Sets isgps from the GPS provider state. If GPS is off it prompts for location settings,
-	 * otherwise it goes on to the Wi-Fi check. A new GPS status listener is registered on every
-	 * call.
+	 * otherwise it goes on to the Wi-Fi check. Each call registers a new GPS status listener in
+	 * place of the one before; onDestroy removes it.
 	 */
 	public final void isOPen(final Context context) {
         final ConnectivityManager manager = (ConnectivityManager) context
@@ -906,6 +928,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 				}
 			}
 		};
+		locationManager.removeGpsStatusListener(gpsListener);
+		gpsListener = listener;
 		locationManager.addGpsStatusListener(listener);
         
         
@@ -1058,6 +1082,9 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 
 			notePop.dismiss();
 			endTrainInfo();
+			// As after 结束: the next run starts from 0 s after its 5 s countdown.
+			timeUsedInsec = 0;
+			downtime = 5;
 		}
 
 		@Override

@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -171,6 +173,8 @@ public class TrainTest {
         assertEquals("10.76", text(view, R.id.speedView)); // the average, 2.99 m/s, in km/h
         assertEquals("73.2", text(view, R.id.energyView));
         assertEquals(36, result.points.size());
+        assertEquals(21f, (float) ReflectionHelpers.getField(result.mBaiduMap, "maxZoom"), 0); // the map's own
+        assertEquals(3f, (float) ReflectionHelpers.getField(result.mBaiduMap, "minZoom"), 0);
     }
 
     @Test
@@ -212,24 +216,92 @@ public class TrainTest {
         assertTrue(track.getString(0).startsWith(LAT + "," + LNG + ",7.2,"));
     }
 
+    /** Step speeds are over the run's seconds since the step's first fix: all here 10 s on. */
     @Test
     public void fixesTheRunRejects() {
         MainActivity main = login();
         TrainFragment train = (TrainFragment) shown(main);
         start(train);
         fix(main, 0);
+        idle(10);
         fix(main, 30, 10.1f, 10); // 36.36 km/h, over 10 m/s: too fast
         fix(main, 30, 2, 0); // no accuracy
         fix(main, 30, 2, 1000); // accuracy 1000 m
-        fix(main, 2); // a move under 2.5 m
-        fix(main, 130); // a jump over 100 m
+        fix(main, 4); // 4 m in 10 s, under 0.5 m/s
+        fix(main, 210); // 210 m in 10 s, over 20 m/s
         assertEquals("0.00", train.disView.getText().toString());
         fix(main, 30);
         assertEquals("0.03", train.disView.getText().toString());
+        idle(10);
         fix(main, 60, 3.4f, 10); // 12.24 km/h, a running pace: counted
         assertEquals("0.06", train.disView.getText().toString());
         click(train.endRunbtn);
         assertEquals(3, ((ResultFragment) shown(main)).points.size());
+    }
+
+    /**
+     * A step's speed is over the time between its fixes, 10 s here, and the fastest and slowest
+     * hold through the flush of the track buffers at 200 points.
+     */
+    @Test
+    public void stepSpeedsTakeTheTimeBetweenFixesAndHoldThroughAFlush() {
+        MainActivity main = login();
+        TrainFragment train = (TrainFragment) shown(main);
+        start(train);
+        fix(main, 0);
+        idle(10);
+        fix(main, 60); // 6 m/s
+        run(main, 60, 200, 30, 10); // 3 m/s; the buffers are flushed at 200 points
+        click(train.endRunbtn);
+        ResultFragment result = (ResultFragment) shown(main);
+        assertEquals(6f, result.getArguments().getFloat("maxSpeed"), 0.01f);
+        assertEquals(3f, result.getArguments().getFloat("minSpeed"), 0.01f);
+    }
+
+    /** Ten minutes paused end the run; the next starts with its countdown, from 0 s. */
+    @Test
+    public void thePauseTimerEndsTheRunAndTheNextStartsAfresh() {
+        MainActivity main = login();
+        TrainFragment train = (TrainFragment) shown(main);
+        start(train);
+        run(main, 0, 3, 30, 10);
+        click(train.pauseRunbtn);
+        idle(600);
+        assertTrue(shown(main) instanceof ResultFragment);
+        click(main.findViewById(R.id.title_bar_left_menu)); // 删除
+        train.startRunbtn.performClick();
+        assertEquals("5", train.downtimeView.getText().toString());
+        idle(5);
+        assertEquals("00:00:01", train.time.getText().toString());
+    }
+
+    /**
+     * One location client and one GPS status listener however often the screen is shown again
+     * or 开始 is tapped; left by back, they, the clock's ticks and a paused run's auto-end timer
+     * go with the screen.
+     */
+    @Test
+    public void leavingTheTrainingScreenReleasesItsListenersClockAndPauseTimer() {
+        MainActivity main = login();
+        ShadowLocationManager gps = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
+        click(main.itemSettings);
+        click(main.itemTrain);
+        TrainFragment train = (TrainFragment) shown(main);
+        assertEquals(1, gps.getLocationUpdateListeners().size());
+        assertEquals(1, gps.getGpsStatusListeners().size());
+        train.startRunbtn.performClick();
+        assertEquals(1, gps.getGpsStatusListeners().size());
+        main.onBackPressed(); // during the countdown
+        assertEquals(0, gps.getLocationUpdateListeners().size());
+        assertEquals(0, gps.getGpsStatusListeners().size());
+        idle(5);
+
+        click(main.itemTrain);
+        start((TrainFragment) shown(main));
+        click(((TrainFragment) shown(main)).pauseRunbtn);
+        main.onBackPressed();
+        idle(600);
+        assertTrue(shown(main) == null);
     }
 
     @Test

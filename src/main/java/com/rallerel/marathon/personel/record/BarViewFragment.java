@@ -17,11 +17,13 @@ import com.rallerel.marathon.widget.tubiao.Score;
 import com.wisdom_china.masaike.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Fragment that builds 15 bars of recorded distance, by day, week or month depending on tagnum,
@@ -29,6 +31,7 @@ import java.util.List;
  */
 public class BarViewFragment extends Fragment {
     private static final String ARG_LAYOUT = "layout";
+    private static final String ARG_TAG = "tagnum";
    RelativeLayout linear;
     private int layout;
     @Inject
@@ -39,13 +42,14 @@ public class BarViewFragment extends Fragment {
     public int tagnum;
 
     /**
-     * tagnum is set as a plain field, not in the arguments Bundle, so it falls back to 0 (daily
-     * bars) when the system recreates the fragment.
+     * tagnum is kept in the arguments Bundle too, so onCreate takes it back when the system
+     * recreates the fragment.
      */
     public  static BarViewFragment newInstance(int layout,int tagnum) {
         BarViewFragment fragment = new BarViewFragment();
         Bundle args = new Bundle();
         args.putInt(ARG_LAYOUT, layout);
+        args.putInt(ARG_TAG, tagnum);
         fragment.setArguments(args);
         fragment.tagnum=tagnum;
         return fragment;
@@ -60,6 +64,7 @@ public class BarViewFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             layout = getArguments().getInt(ARG_LAYOUT);
+            tagnum = getArguments().getInt(ARG_TAG);
         }
         // This replaces any instance injected into the field.
         controller=new Controller(getActivity());
@@ -92,7 +97,8 @@ public class BarViewFragment extends Fragment {
         calendar.set(Calendar.MILLISECOND, 0);
         List<Score> list = new ArrayList<Score>();
         SummarizedVO summarizedVO=new SummarizedVO();
-        DecimalFormat df=new DecimalFormat("0.00");
+        // With a point whatever the device's locale, as the bars parse what it formats.
+        DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         // 0 means days, 1 means weeks, 2 means months. Any other value leaves the list empty.
         if (tagnum==0){
             for (int i = 0; i < 15; i++) {

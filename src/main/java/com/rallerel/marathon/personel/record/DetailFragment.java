@@ -92,7 +92,8 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
     ShareManager shareManager;
 
     /**
-     * Call this before the view is created, because every lookup in onViewCreated uses name.
+     * Call this before the view is created, because every lookup in onViewCreated uses name. A
+     * name given in the arguments ("name") takes its place in onCreate and outlives a recreation.
      */
     public void setName(String name) {
         this.name = name;
@@ -101,12 +102,14 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            name = getArguments().getString("name");
         // The Baidu SDK must be initialised before any MapView is constructed.
         SDKInitializer.initialize(getActivity().getApplicationContext());
         getActivity().getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        // This MapView is replaced in onViewCreated by the one from the layout.
+        // This MapView is released and replaced in onViewCreated by the one from the layout.
         mMapView = new MapView(getActivity(), new BaiduMapOptions());
         shareManager=new ShareManager(getActivity());
     }
@@ -132,6 +135,9 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         sharebtn.setOnClickListener(this);
         dateView.setOnClickListener(this);
         curveView.setOnClickListener(this);
+        // The MapView before, from onCreate or the view before, is released as this one takes its
+        // place; onDestroy releases the last.
+        mMapView.onDestroy();
         mMapView = (MapView) view.findViewById(R.id.mapView);
         mBaiduMap = mMapView.getMap();
         mBaiduMap.setTrafficEnabled(true);
@@ -348,9 +354,9 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable e, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, e, errorResponse);
-                // getActivity() may be null if the fragment was detached before the response
-                // arrived.
-                Toast.makeText(getActivity(), "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
+                // The controller's context stays set if the fragment was detached before the
+                // response arrived.
+                Toast.makeText(controller.context, "网络不给力，请检查你的网络配置", Toast.LENGTH_SHORT).show();
 
             }
         });
@@ -358,6 +364,12 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
     }
 
     private OverlayManager overlayManager;
+
+    @Override
+    public void onDestroy() {
+        mMapView.onDestroy();
+        super.onDestroy();
+    }
 
     @Override
     public void onMapLoaded() {

@@ -36,12 +36,13 @@ public class MileageFragment extends ActionBarFragment {
     private Float minPace = 0.0f, maxPace = 0.0f;
 
     /**
-     * trainName is kept in a field, not in the arguments, so it is lost if the system recreates
+     * trainName is kept in the arguments too, so onCreate takes it back when the system recreates
      * the fragment.
      */
     public static MileageFragment newInstance(String title) {
         MileageFragment fragment = new MileageFragment();
         Bundle args = new Bundle();
+        args.putString("trainName", title);
         fragment.setArguments(args);
         fragment.trainName = title;
         return fragment;
@@ -54,6 +55,7 @@ public class MileageFragment extends ActionBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        trainName = getArguments().getString("trainName");
         milePostAdpater = new MilePostAdpater(getActivity());
     }
 

@@ -133,6 +133,9 @@ public class RecordFragment extends ActionBarFragment implements
 		String name = timeView.getText().toString();
 		DetailFragment detailFragment = new DetailFragment();
 		detailFragment.name = name;
+		Bundle args = new Bundle();
+		args.putString("name", name);
+		detailFragment.setArguments(args);
 		controller.pushFragment(detailFragment);
 
 	}

@@ -21,8 +21,6 @@ import com.rallerel.marathon.widget.astuetz.PagerSlidingTabStrip;
 import com.wisdom_china.masaike.R;
 
 import java.text.DecimalFormat;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 import roboguice.inject.InjectView;
@@ -141,17 +139,10 @@ public class SummarizeFragment extends ActionBarFragment implements
 				firstPaceView.setText("0.00");
 			}
 			
-			SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-			try {
-				// Total seconds are split back into hours, minutes and seconds, then parsed and
-				// reformatted to pad each field to two digits; 3723 becomes "1:2:3" and then
-				// "01:02:03".
-				runTimeView.setText((format.format(format
-						.parse(runtime / 60 / 60 + ":" + runtime % 3600 / 60
-								+ ":" + runtime % 3600 % 60))) + "");
-			} catch (ParseException e) {
-				e.printStackTrace();
-			}
+			// Total seconds are split back into hours, minutes and seconds, each padded to two
+			// digits; 3723 becomes "01:02:03", and the hours go on past a day, e.g. "26:00:00".
+			runTimeView.setText(String.format("%02d:%02d:%02d", runtime / 3600, runtime % 3600 / 60,
+					runtime % 60));
 		}
 		else
 		{

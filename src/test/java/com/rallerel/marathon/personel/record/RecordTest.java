@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.rallerel.marathon.MainActivity;
 import com.rallerel.marathon.TestSupport;
+import com.rallerel.marathon.controller.model.TrainInfo;
 import com.rallerel.marathon.personel.MyFragment;
 import com.rallerel.marathon.train.TrainFragment;
 import com.rallerel.marathon.train.TrainTest;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +43,7 @@ import java.time.LocalDate;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Jobs 13-14: the records of saved runs (list by month, detail, mile posts, speed curve, delete)
@@ -113,7 +117,18 @@ public class RecordTest {
         assertEquals("0:5:41", text(post, R.id.miletime));
         assertEquals("5.68", text(post, R.id.milepace)); // 341 s for the kilometre, in min/km
         assertEquals("10.56", text(post, R.id.milespeed)); // and in km/h
-        assertEquals("2.78", text(mileage.getView(), R.id.maxpace)); // min/km at 6 m/s steps
+        assertEquals("5.56", text(mileage.getView(), R.id.maxpace)); // min/km at 3 m/s steps
+        // Made again as after a rotation, from the class and the arguments alone.
+        again(main, mileage);
+        mileage = (MileageFragment) shown(main);
+        assertEquals(name, text(main.getWindow().getDecorView(), R.id.main_titleView));
+        assertEquals(1, ((ListView) mileage.getView().findViewById(R.id.mileagelist)).getAdapter().getCount());
+        back(main);
+        back(main);
+
+        again(main, shown(main));
+        assertEquals(1, ((DetailFragment) shown(main)).mileages.size());
+        assertEquals("1.05", text(shown(main).getView(), R.id.disView));
         back(main);
 
         detail = (DetailFragment) shown(main);
@@ -148,7 +163,7 @@ public class RecordTest {
         assertEquals("1.68", text(view, R.id.dis));
         assertEquals("117.20", text(view, R.id.energy));
         assertEquals("1.05", text(view, R.id.firstDis)); // the longest
-        assertEquals("2.78", text(view, R.id.firstPace)); // min/km at the slowest step, 6 m/s
+        assertEquals("5.56", text(view, R.id.firstPace)); // min/km at the slowest step, 3 m/s
         assertEquals("00:09:22", text(view, R.id.runtime));
 
         ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
@@ -168,6 +183,86 @@ public class RecordTest {
             assertEquals(0f, scores.get(1).score, 0);
             assertEquals(firstBar[tab], scores.get(0).date);
         }
+        // The month bars made again as after a rotation: months still.
+        again(main, summary.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"));
+        View chart = ((android.view.ViewGroup) shown(main).getView().findViewById(R.id.pillars)).getChildAt(0);
+        List<Score> scores = ReflectionHelpers.getField((HomeColumnar) chart, "scores");
+        assertEquals(firstBar[2], scores.get(0).date);
+    }
+
+    @Test
+    public void summaryRunTimeGoesPastADay() {
+        TestSupport.server();
+        MainActivity main = TrainTest.login();
+        for (String name : new String[] {"2026-01-01 08:00:00", "2026-01-02 08:00:00"}) {
+            TrainInfo info = new TrainInfo();
+            info.trainname = name;
+            info.runtime = "13:00:00";
+            info.save();
+        }
+        titleRight(main); // the training screen's records button
+        assertEquals("26:00:00", text(shown(main).getView(), R.id.runtime));
+    }
+
+    /** A device that writes decimals with a comma ends, saves and charts a run all the same. */
+    @Test
+    public void aCommaDecimalLocaleEndsSavesAndChartsTheRun() throws Exception {
+        TestSupport.server();
+        MainActivity main = TrainTest.login();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            String name = saveRun(main, 3); // 0.09 km
+            assertEquals(0.09f, TrainInfo.find(name).distance, 0);
+            titleRight(main);
+            SummarizeFragment summary = (SummarizeFragment) shown(main);
+            ViewPager pager = (ViewPager) summary.getView().findViewById(R.id.pager);
+            for (int tab = 0; tab < 3; tab++) {
+                pager.setCurrentItem(tab);
+                shadowIdle();
+                BarViewFragment bars = (BarViewFragment) summary.getChildFragmentManager()
+                        .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+                View chart = ((android.view.ViewGroup) bars.getView().findViewById(R.id.pillars)).getChildAt(0);
+                List<Score> scores = ReflectionHelpers.getField((HomeColumnar) chart, "scores");
+                assertEquals(0.09f, scores.get(0).score, 0);
+            }
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** An upload of a run not yet synced that fails after the user has left its detail still says so. */
+    @Test
+    public void anUploadFailingAfterTheDetailIsLeftSaysSo() throws Exception {
+        BackendServer server = TestSupport.server();
+        MainActivity main = TrainTest.login();
+        String name = saveRun(main, 3);
+        TrainInfo.update(name, 0); // not yet synced
+        titleRight(main);
+        titleRight(main); // 数据详情
+        RecordFragment records = (RecordFragment) shown(main);
+        ListView list = records.listView;
+        String[] session;
+        synchronized (server) { // the server answers only once the detail is left, and with an error
+            session = server.tokens.put(records.oauth_token, new String[] {null, null});
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowIdle();
+            assertTrue(shown(main) instanceof DetailFragment);
+            back(main);
+        }
+        TestSupport.waitFor(() -> "网络不给力，请检查你的网络配置".equals(ShadowToast.getTextOfLatestToast()));
+        synchronized (server) {
+            server.tokens.put(records.oauth_token, session);
+        }
+        assertTrue(shown(main) instanceof RecordFragment);
+    }
+
+    /** Puts in the container, on the back stack, the fragment as the system makes it again. */
+    static void again(MainActivity main, Fragment fragment) {
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.container,
+                Fragment.instantiate(main, fragment.getClass().getName(), fragment.getArguments()))
+                .addToBackStack(null).commit();
+        shadowIdle();
     }
 
     static void shadowIdle() {
