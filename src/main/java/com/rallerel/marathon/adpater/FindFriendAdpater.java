@@ -108,9 +108,8 @@ public class FindFriendAdpater extends Adpater {
 		}
 		v.unameView.setText(userInfoEntity.uname);
 
-		// latitude is tested twice, so longitude plays no part in this check; a user at latitude
-		// 0.0 shows zero distance.
-		if(userInfoEntity.latitude == 0.0 && userInfoEntity.latitude == 0.0){
+		// Only a user at 0.0, 0.0 (no position) shows zero distance.
+		if(userInfoEntity.latitude == 0.0 && userInfoEntity.longitude == 0.0){
 			v.finddisView.setText("距离：0.0米");
 		}else{
 			LatLng ptCenter = new LatLng(userInfoEntity.latitude,userInfoEntity.longitude);

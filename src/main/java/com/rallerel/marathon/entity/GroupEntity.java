@@ -1,11 +1,13 @@
 package com.rallerel.marathon.entity;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
 /**
  * One run group as the Group calls return it. ctime is in epoch seconds.
  */
-public class GroupEntity extends BaseEntity {
+public class GroupEntity extends BaseEntity implements Serializable {
 
 	public String gid;
 	public String uid;// 创建者

@@ -2,9 +2,11 @@ package com.rallerel.marathon.entity;
 
 import com.rallerel.marathon.controller.model.UserInfo;
 
+import java.io.Serializable;
+
 import org.json.JSONObject;
 
-public class UserInfoEntity {
+public class UserInfoEntity implements Serializable {
 
 	public String oauth_token;
 	public String oauth_token_secret;

@@ -39,10 +39,16 @@ import roboguice.util.Strings;
 
 public class FindDetailFragment extends ActionBarFragment {
 
+    /**
+     * The runner and my position go into the arguments, so a fragment recreated by the system has
+     * them again.
+     */
     public static FindDetailFragment newInstance(UserInfoEntity userInfoentity, LatLng myLatLng) {
         FindDetailFragment findDetailFragment = new FindDetailFragment();
-        findDetailFragment.userInfoEntity = userInfoentity;
-        findDetailFragment.myLatLng  = myLatLng;
+        Bundle args = new Bundle();
+        args.putSerializable("user", userInfoentity);
+        args.putDoubleArray("myLatLng", new double[] {myLatLng.latitude, myLatLng.longitude});
+        findDetailFragment.setArguments(args);
         return findDetailFragment;
     }
 
@@ -86,6 +92,9 @@ public class FindDetailFragment extends ActionBarFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        userInfoEntity = (UserInfoEntity) getArguments().getSerializable("user");
+        double[] at = getArguments().getDoubleArray("myLatLng");
+        myLatLng = new LatLng(at[0], at[1]);
     }
 
     public View onCreateView(

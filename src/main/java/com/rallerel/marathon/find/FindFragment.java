@@ -133,6 +133,9 @@ public class FindFragment  extends ActionBarFragment implements View.OnClickList
         } else if(v == rungroup){
             RunGroupFragment runGroupFragment = new RunGroupFragment();
             controller.pushFragment(runGroupFragment);
+        } else if(v == authority){
+            // Any tagnum past 1 lists the official recommendations (category 1).
+            controller.pushFragment(SampleFragment.newInstance(R.layout.find_tag_sample, 2, null));
         }
     }
     

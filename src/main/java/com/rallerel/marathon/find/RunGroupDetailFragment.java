@@ -44,8 +44,8 @@ import roboguice.inject.InjectView;
 import roboguice.util.Strings;
 
 /**
- * Detail screen for one run group. It needs groupEntity set through newInstance before the view is
- * created, since onViewCreated reads it at once.
+ * Detail screen for one run group. It needs the group passed to newInstance, since onViewCreated
+ * reads it at once.
  */
 public class RunGroupDetailFragment extends ActionBarFragment implements View.OnClickListener {
     
@@ -82,13 +82,15 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
     private GridView gridView;
     
     /**
-     * The group and location are kept in fields, not in arguments, so they are not restored if the
-     * fragment is recreated by the system.
+     * The group is kept in the arguments, so a fragment recreated by the system has it again; the
+     * location is a plain field, which nothing here reads.
      */
     public static RunGroupDetailFragment newInstance(GroupEntity groupEntity, LatLng myLatLng){
         
         RunGroupDetailFragment fragment = new RunGroupDetailFragment();
-        fragment.groupEntity = groupEntity;
+        Bundle args = new Bundle();
+        args.putSerializable("group", groupEntity);
+        fragment.setArguments(args);
         fragment.myLatLng = myLatLng;
         return fragment;
     }
@@ -96,6 +98,7 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        groupEntity = (GroupEntity) getArguments().getSerializable("group");
     }
     
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

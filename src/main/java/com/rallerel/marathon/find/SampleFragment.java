@@ -36,6 +36,7 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 	private FindFriendAdpater findFriendAdpater;
 	public FileManager fileManager;
 	private static final String ARG_LAYOUT = "layout";
+	private static final String ARG_TAG = "tagnum";
 	private int layout;
 
 	public ShareManager shareManager;
@@ -46,8 +47,8 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 	Controller controller;
 
 	/**
-	 * Only layout goes into the arguments bundle; tagnum and the adapter are plain fields, so a
-	 * fragment rebuilt by the system gets tagnum 0 and a fresh adapter.
+	 * Layout and tagnum go into the arguments bundle, so a fragment rebuilt by the system loads the
+	 * same list; the adapter is a plain field, replaced in onCreate.
 	 */
 	public static SampleFragment newInstance(int layout, int tagnum,
 			FindFriendAdpater findFriendAdpater) {
@@ -55,11 +56,10 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 
 		Bundle args = new Bundle();
 		args.putInt(ARG_LAYOUT, layout);
+		args.putInt(ARG_TAG, tagnum);
 		fragment.findFriendAdpater = findFriendAdpater;
 			
 		fragment.setArguments(args);
-
-		fragment.tagnum = tagnum;
 
 		return fragment;
 	}
@@ -79,6 +79,7 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 
 		if (getArguments() != null) {
 			layout = getArguments().getInt(ARG_LAYOUT);
+			tagnum = getArguments().getInt(ARG_TAG);
 		}
 
 		controller = new Controller(getActivity());
@@ -171,7 +172,8 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
-		FindDetailFragment findDetailFragment=new FindDetailFragment();
+		FindDetailFragment findDetailFragment=FindDetailFragment.newInstance(
+				findFriendAdpater.dataSource.get(position), findFriendAdpater.myLatLng);
 		controller.pushFragment(findDetailFragment);
 		
 	}

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -299,7 +300,7 @@ public class TagFragment extends ActionBarFragment implements
 
 	/**
 	 * Each call builds a new dialog and fills its groups again, "全部" chosen in both. The current
-	 * list is cleared as soon as the dialog opens, even if it is later dismissed without submitting.
+	 * list stays until submit starts a new search.
 	 */
 	private void createDialog() {
 		tagTypeId = "0";
@@ -312,9 +313,6 @@ public class TagFragment extends ActionBarFragment implements
 		addChildView(vg2);
 		addChildView1(vg1);
 		dialog.show();
-		// searchByTag also clears the list, so this clear only matters when the dialog is closed
-		// without pressing submit.
-		adpater1.dataSource.clear();
 		Button submit = (Button) dialog.findViewById(R.id.submit);
 		submit.setOnClickListener(new OnClickListener() {
 
@@ -392,6 +390,7 @@ public class TagFragment extends ActionBarFragment implements
 
 	public void searchByTag(String tagid, int sex, int limit, int page) {
 		adpater1.dataSource.clear();
+		adpater1.notifyDataSetChanged();
 		controller.showProgress("加载数据中");
 		HttpResClient.searchByTag(oauth_token, oauth_token_secret, tagid, sex,
 				limit, page, new JsonHttpResponseHandler() {
@@ -566,8 +565,8 @@ public class TagFragment extends ActionBarFragment implements
 
 								// 下面时添加到联系人列表中个各个元素的值
 								// 总距离
-								String totalDistance = df.format(jsonObject
-										.optDouble("distance") / 1000);
+								String totalDistance = String.format(Locale.US, "%.2f",
+										jsonObject.optDouble("distance") / 1000);
 								// Entries are looked up by the uid that getLastTrain returns, so
 								// every uid in the response must already have been put into
 								// userInfoEntities by searchByTag or getTopTrainOfWeek; an unknown
@@ -598,22 +597,22 @@ public class TagFragment extends ActionBarFragment implements
 											.optString("to_time"));
 									fromtime = formatter.parse(jsonObject
 											.optString("from_time"));
+
+									// The server's from_time/to_time span is turned into a Date and
+									// formatted as HH:mm:ss in GMT; for example, a 1h30m run gives
+									// 5400000 ms, which prints as 01:30:00 in any device zone.
+									// Durations of 24 hours or more wrap around; if either time
+									// fails to parse, lasttime is left unset.
+									Long usetime =  totime.getTime()
+											- fromtime.getTime();
+									DateFormat fmt = new SimpleDateFormat(
+											"HH:mm:ss");
+									fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+									String time  = fmt.format(new Date(usetime));
+									userInfoEntities.get(uid).lasttime = time;
 								} catch (ParseException e1) {
 									e1.printStackTrace();
 								}
-
-								// The server's from_time/to_time span is turned into a Date and
-								// formatted as HH:mm:ss in GMT; for example, a 1h30m run gives
-								// 5400000 ms, which prints as 01:30:00 in any device zone.
-								// Durations of 24 hours or more wrap around, and if either
-								// time fails to parse, the null Date makes this line throw.
-								Long usetime =  totime.getTime()
-										- fromtime.getTime();
-								DateFormat fmt = new SimpleDateFormat(
-										"HH:mm:ss");
-								fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-								String time  = fmt.format(new Date(usetime));
-								userInfoEntities.get(uid).lasttime = time;
 								
 								//更改数据库
 								UserInfo person = UserInfo.findPerson(uid);

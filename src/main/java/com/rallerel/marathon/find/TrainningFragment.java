@@ -260,7 +260,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 		userInfos = UserInfo.findAll();
 		if(userInfos!=null){
 			for(int i=0;i<userInfos.size();i++){
-				if(userInfos.get(i).sex.equals("男")){
+				if(!userInfos.get(i).sex.equals("女")){
 					options = new MarkerOptions().position(new LatLng(userInfos.get(i).latitude,userInfos.get(i).longitude)).icon(manDescriptor);
 				}else if(userInfos.get(i).sex.equals("女")){
 					options = new MarkerOptions().position(new LatLng(userInfos.get(i).latitude,userInfos.get(i).longitude)).icon(womanDescriptor);
@@ -283,6 +283,8 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 				switch (result) {
 				case 1:
 					JSONArray jsonArray = response.optJSONArray("data");
+					// The list starts afresh with each answer, as the map of a recreated view does.
+					userInfos.clear();
 					for(int i=0 ;i<jsonArray.length();i++){
 						JSONObject  json = jsonArray.optJSONObject(i);
 						UserInfoEntity entity = new UserInfoEntity();
@@ -296,14 +298,10 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 						UserInfo info2 = new UserInfo(entity);
 						info2.save();
 						userInfos.add(info2);
-						// A sex other than the two checked values leaves options unchanged, so the
-						// previous user's options (or null on the first entry) are added again for
-						// this user.
-						if(userInfos.get(i).sex.equals("男")){
-							// zIndex(i) ties this marker to userInfos.get(i); it matches the entry
-							// just added only while userInfos was empty when this response
-							// arrived, since i counts from zero in the JSON array, not in the
-							// list.
+						// Anyone not 女, an unset sex too, gets the man icon.
+						if(!userInfos.get(i).sex.equals("女")){
+							// zIndex(i) ties this marker to userInfos.get(i), the entry just added,
+							// since the list was cleared when this response arrived.
 							options = new MarkerOptions().position(new LatLng(userInfos.get(i).latitude,userInfos.get(i).longitude)).icon(manDescriptor).zIndex(i).anchor(0.5f, 1.0f);
 						}else if(userInfos.get(i).sex.equals("女")){
 							options = new MarkerOptions().position(new LatLng(userInfos.get(i).latitude,userInfos.get(i).longitude)).icon(womanDescriptor).zIndex(i).anchor(0.5f, 1.0f);

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.apache.http.Header;
@@ -65,8 +66,8 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 		AddByFragment fragment = new AddByFragment();
 		Bundle args = new Bundle();
 		args.putInt(ARG_LAYOUT, layout);
+		args.putString("title", title);
 		fragment.setArguments(args);
-		fragment.title = title;
 		return fragment;
 	}
 
@@ -75,6 +76,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
 			layout = getArguments().getInt(ARG_LAYOUT);
+			title = getArguments().getString("title");
 		}
 		controller = new Controller(getActivity());
 		controller.activity = getActivity();
@@ -179,6 +181,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 	 */
 	private void searchByName(String key, int limit, int page) {
 		messageAdpater.dataSource.clear();
+		messageAdpater.notifyDataSetChanged();
 		userInfoEntities.clear();
 		uidStr = "";
 		//用户查询
@@ -266,8 +269,9 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						int i = Arrays.asList(uidStr.split(",")).indexOf(jsonObject.optString("uid"));
 						DecimalFormat df = new DecimalFormat("0.00");// 格式化小数，不足的补0
 						// Distance is divided by 1000 and rounded to two decimals, e.g. 5234
-						// becomes 5.23; the value is converted back to a Float after formatting.
-						userInfoEntities.get(i).lastdis = Float.valueOf(df.format(jsonObject.optDouble("distance") / 1000));
+						// becomes 5.23 in any locale; the value is converted back to a Float after
+						// formatting.
+						userInfoEntities.get(i).lastdis = Float.valueOf(String.format(Locale.US, "%.2f", jsonObject.optDouble("distance") / 1000));
 						userInfoEntities.get(i).lastenergy = df.format(jsonObject.optDouble("calories"));
 						// Pace is divided by 60 and speed multiplied by 3.6, e.g. 330 becomes 5.50
 						// and 2.5 becomes 9.00.
@@ -279,18 +283,18 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 						try {
 							totime = formatter.parse(jsonObject.optString("to_time"));
 							fromtime = formatter.parse(jsonObject.optString("from_time"));
+							// If either time fails to parse, the exception is only printed and
+							// lasttime stays unset.
+							Long usetime = totime.getTime() - fromtime.getTime();
+							DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
+							// 时长按UTC格式化，避免加上本地时区偏移
+							fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+							// The difference in milliseconds is shown as a time of day, e.g. 3,723,000
+							// ms gives 01:02:03; durations of 24 hours or more wrap around to 00.
+							userInfoEntities.get(i).lasttime = fmt.format(new Date(usetime));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						// If either time fails to parse, the exception is only printed and this
-						// line then dereferences null.
-						Long usetime = totime.getTime() - fromtime.getTime();
-						DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
-						// 时长按UTC格式化，避免加上本地时区偏移
-						fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-						// The difference in milliseconds is shown as a time of day, e.g. 3,723,000
-						// ms gives 01:02:03; durations of 24 hours or more wrap around to 00.
-						userInfoEntities.get(i).lasttime = fmt.format(new Date(usetime));
 						UserInfo userInfo = UserInfo.findPerson(userInfoEntities.get(i).uid);
 						if (userInfo != null) {
 							userInfo.delete();
@@ -331,6 +335,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 		requestParams.put("limit", limit);
 		requestParams.put("page", page);
 		groupAdpater.dataSource.clear();
+		groupAdpater.notifyDataSetChanged();
 
 		HttpResClient.searchByGroupName(requestParams, new JsonHttpResponseHandler() {
 

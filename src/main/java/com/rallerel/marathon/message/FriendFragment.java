@@ -25,6 +25,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -169,7 +170,7 @@ public class FriendFragment extends Fragment implements AdapterView.OnItemClickL
 					for (int i = 0; i < jsonArray.length(); i++) {
 						JSONObject jsonObject = jsonArray.optJSONObject(i);
 						UserInfoEntity entity = userInfoEntities.get(jsonObject.optString("uid"));
-						entity.lastdis = Float.valueOf(df.format(jsonObject.optDouble("distance") / 1000));
+						entity.lastdis = Float.valueOf(String.format(Locale.US, "%.2f", jsonObject.optDouble("distance") / 1000));
 						entity.lastenergy = df.format(jsonObject.optDouble("calories"));
 						entity.lastpace = df.format(jsonObject.optDouble("pace") / 60);
 						entity.lastspeed = df.format(jsonObject.optDouble("avg_speed") * 3.6);

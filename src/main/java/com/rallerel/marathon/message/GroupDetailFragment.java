@@ -70,20 +70,23 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 	private CircularImage headImageView;
 	
 	/**
-	 * This is only set by newInstance and is not kept in the arguments Bundle. onViewCreated and
-	 * onClick dereference it, so the fragment must be built through newInstance.
+	 * Read in onCreate from the arguments Bundle that newInstance fills, so a fragment recreated by
+	 * the system has it again. onViewCreated and onClick dereference it.
 	 */
 	private GroupEntity groupEntity;
 	
 	public static GroupDetailFragment newInstance(GroupEntity entity) {
 		GroupDetailFragment groupDetailFragment = new GroupDetailFragment();
-		groupDetailFragment.groupEntity = entity;
+		Bundle args = new Bundle();
+		args.putSerializable("group", entity);
+		groupDetailFragment.setArguments(args);
 		return groupDetailFragment;
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		groupEntity = (GroupEntity) getArguments().getSerializable("group");
 
 	}
 
@@ -180,14 +183,14 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 		}
 	}
 	
-	// 将新头像的文件名保存到 personelInfo
+	// 将新跑团头像的文件名按跑团 gid 保存到 groupLogo
 	@Override
 	public void onHeadImgFinish() throws FileNotFoundException {
 		controller.showProgress("更新头像中");
 		String filePath = headImageManager.getmImageFile().getAbsolutePath();
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 		String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
-		shareManager.storageObject(fileName, "personelInfo", "headImage");
+		shareManager.storageObject(fileName, "groupLogo", groupEntity.gid);
 		InputStream po = null;
 		try {
 			po = new FileInputStream(headImageManager.getmImageFile());
@@ -203,6 +206,7 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 				e.printStackTrace();
 			}
 		}
+		controller.closeProgress();
 	}
 	
 	/**

@@ -26,6 +26,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -267,10 +268,10 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 						
 						DecimalFormat df = new DecimalFormat("0.00");
 						// Distance is divided by 1000 and rounded to two places, then parsed back
-						// into a float. For example, 5234 gives "5.23", which becomes 5.23f. The
-						// server value is presumably in metres, so this shows kilometres.
-						userInfoEntities.get(uid).lastdis = Float.valueOf(df
-								.format(jsonObject
+						// into a float. For example, 5234 gives "5.23", which becomes 5.23f, in any
+						// locale. The server value is presumably in metres, so this shows kilometres.
+						userInfoEntities.get(uid).lastdis = Float.valueOf(String.format(
+								Locale.US, "%.2f", jsonObject
 										.optDouble("distance") / 1000));
 						userInfoEntities.get(uid).lastenergy = df
 								.format(jsonObject.optDouble("calories"));
@@ -289,26 +290,23 @@ public class ListFragment extends ActionBarFragment implements AdapterView.OnIte
 						try {
 							totime = formatter.parse(jsonObject.optString("to_time"));
 							fromtime = formatter.parse(jsonObject.optString("from_time"));
+							// The span is formatted as a clock time in GMT, so a 1h05m run (3900000 ms)
+							// prints "01:05:00" in any device zone. Spans of 24 hours or more wrap past
+							// midnight; a time that does not parse leaves lasttime unset.
+							Long usetime = totime.getTime() - fromtime.getTime();
+							DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
+							fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
+							userInfoEntities.get(jsonObject.optString("uid")).lasttime = fmt
+									.format(new Date(usetime));
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
-						// The span is formatted as a clock time in GMT, so a 1h05m run (3900000 ms)
-						// prints "01:05:00" in any device zone. Spans of 24 hours or more wrap past
-						// midnight.
-						Long usetime = totime.getTime() - fromtime.getTime();
-						DateFormat fmt = new SimpleDateFormat("HH:mm:ss");
-						fmt.setTimeZone(TimeZone.getTimeZone("GMT"));
-						userInfoEntities.get(jsonObject.optString("uid")).lasttime = fmt
-								.format(new Date(usetime));
 						
-						UserInfo userInfo = UserInfo
-								.findPerson(uid);
-						if (userInfo != null) {
-							userInfo.delete();
-						}
-						userInfo = new UserInfo(userInfoEntities
-								.get(uid));
-						userInfo.save();
+						// The stored row, saved with its following and follower flags by
+						// usersHandler, gets only the last-run figures.
+						UserInfoEntity entity = userInfoEntities.get(uid);
+						UserInfo.UpdateLastTrain(entity.lastdis, entity.lasttime, entity.lastpace,
+								entity.lastspeed, entity.lastenergy, uid);
 						
 					}
 					break;

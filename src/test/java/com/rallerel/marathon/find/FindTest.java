@@ -9,10 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +39,7 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +71,18 @@ public class FindTest {
         click(main.itemFind);
         click(shown(main).getView().findViewById(row));
         return main;
+    }
+
+    /** The activity rebuilt from the state it saves, as after a rotation or a process restart. */
+    private static MainActivity recreate(MainActivity main) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
+    }
+
+    /** The fragment of that class which the rebuilt activity restored. */
+    private static Fragment restored(MainActivity main, Class<?> type) {
+        return main.getSupportFragmentManager().findFragmentByTag(type.getName());
     }
 
     private static String text(View view, int id) {
@@ -149,6 +165,10 @@ public class FindTest {
         // 跑者小王's first tag is PB 5公里, which 夜跑阿美 shares
         waitFor(() -> rows(list, R.id.lastrun).size() == 1 && rows(list, R.id.lastrun).get(0).contains("6.5公里"));
         assertEquals(Arrays.asList("夜跑阿美"), rows(list, R.id.uname));
+        // The filter closed without submitting leaves the list as it was
+        click(main.findViewById(R.id.title_bar_right_menu));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(Arrays.asList("夜跑阿美"), rows(list, R.id.uname));
 
         waitFor(() -> TagType.findAll().size() == 19);
         filter(main, "PB 全马", "女");
@@ -227,5 +247,72 @@ public class FindTest {
         click(shown(main).getView().findViewById(R.id.quitGroup));
         waitFor(() -> "退出成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("12", "34", "56"), server.groups.get("1").members);
+    }
+
+    @Test
+    public void nearbyRunnersOfUnsetSexHaveMarkersAndARebuiltMapShowsOnlyTheNewAnswer() {
+        BackendServer server = TestSupport.server();
+        server.users.get("56").sex = 0;
+        try {
+            MainActivity main = find("13800000001", R.id.trainning);
+            Fragment shown = shown(main);
+            waitFor(() -> {
+                tap((MapView) shown.getView().findViewById(R.id.baiduMap), 39.9300, 116.4200); // 晨跑老张
+                return popup() != null;
+            });
+            assertEquals("晨跑老张", text(popup().getContentView(), R.id.uname));
+
+            // 马拉松小李 moves away, then the map's view is rebuilt as on coming back to it
+            server.users.get("34").lat = 31.0;
+            FragmentManager fm = main.getSupportFragmentManager();
+            fm.beginTransaction().detach(shown).commit();
+            fm.executePendingTransactions();
+            fm.beginTransaction().attach(shown).commit();
+            fm.executePendingTransactions();
+            MapView map = (MapView) shown.getView().findViewById(R.id.baiduMap);
+            waitFor(() -> {
+                tap(map, 39.9960, 116.3900); // 夜跑阿美
+                return text(popup().getContentView(), R.id.uname).equals("夜跑阿美");
+            });
+            PopupWindow last = popup();
+            tap(map, 39.9150, 116.4040); // where 马拉松小李 was: no marker
+            assertSame(last, popup());
+        } finally {
+            server.users.get("56").sex = 1;
+            server.users.get("34").lat = 39.9150;
+        }
+    }
+
+    @Test
+    public void theAuthorityRowListsOfficialRunnersAcrossRecreationAndARowOpensItsDetail() {
+        TestSupport.server();
+        MainActivity main = find("13800000001", R.id.authority);
+        ListView list = ((SampleFragment) shown(main)).friend_list;
+        waitFor(() -> rows(list, R.id.uname).equals(Arrays.asList("官方教练")));
+
+        MainActivity again = recreate(main);
+        ListView restored = ((SampleFragment) restored(again, SampleFragment.class)).friend_list;
+        waitFor(() -> rows(restored, R.id.uname).equals(Arrays.asList("官方教练")));
+        restored.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("官方教练", text(shown(again).getView(), R.id.uname));
+        assertEquals("官方教练", text(restored(recreate(again), FindDetailFragment.class).getView(), R.id.uname));
+    }
+
+    @Test
+    public void aRunGroupsDetailAndItsInfoKeepTheGroupAcrossRecreation() {
+        TestSupport.server();
+        MainActivity main = find("13800000004", R.id.rungroup);
+        ListView groups = ((RunGroupFragment) shown(main)).groupList;
+        waitFor(() -> rows(groups, R.id.uname).equals(Arrays.asList("奥森夜跑团", "朝阳跑团")));
+        groups.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity again = recreate(main);
+        View detail = restored(again, RunGroupDetailFragment.class).getView();
+        assertEquals("朝阳跑团", text(detail, R.id.groupName));
+        click(detail.findViewById(R.id.toplayout));
+        assertTrue(shown(again) instanceof GroupDetailFragment);
+        assertEquals("朝阳跑团", text(restored(recreate(again), GroupDetailFragment.class).getView(), R.id.groupName));
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import com.rallerel.marathon.MainActivity;
 import com.rallerel.marathon.TestSupport;
+import com.rallerel.marathon.controller.model.UserInfo;
 import com.rallerel.marathon.find.FindDetailFragment;
 import com.rallerel.marathon.find.RunGroupDetailFragment;
 import com.wisdom_china.masaike.R;
@@ -25,12 +28,14 @@ import backend.BackendServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 20: the Message item's friends tab, and the add screen's search for runners and run groups. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +75,13 @@ public class MessageTest {
         click(shown(main).getView().findViewById(entry));
         assertTrue(shown(main) instanceof AddByFragment);
         return shown(main).getView();
+    }
+
+    /** The activity rebuilt from the state it saves, as after a rotation or a process restart. */
+    private static MainActivity recreate(MainActivity main) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        return Robolectric.buildActivity(MainActivity.class).setup(state).get();
     }
 
     private static void search(View screen, int field, String key) {
@@ -170,5 +182,54 @@ public class MessageTest {
         search(screen, R.id.search1, "没有这个人");
         waitFor(() -> list.getAdapter() != null);
         assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void searchesUnderACommaLocaleEmptyTheShownListAtOnceAndTheScreenKeepsItsTitleAcrossRecreation() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY); // decimal comma
+        try {
+            MainActivity main = TestSupport.login("13800000001", TestSupport.PASSWORD);
+            View screen = openSearch(main, R.id.recommend);
+            ListView list = (ListView) screen.findViewById(R.id.list);
+            search(screen, R.id.search1, "跑");
+            waitFor(() -> list.getAdapter() != null && rowOf(list, "夜跑阿美") >= 0
+                    && row(list, rowOf(list, "夜跑阿美"), R.id.lastrun).contains("6.5公里"));
+            search(screen, R.id.search1, "夜跑");
+            assertEquals(0, list.getCount()); // the list is told at once that the old rows are gone
+            waitFor(() -> list.getCount() == 1 && row(list, 0, R.id.lastrun).contains("6.5公里"));
+
+            View groupScreen = openSearch(main, R.id.findgroup);
+            ListView groups = (ListView) groupScreen.findViewById(R.id.list);
+            search(groupScreen, R.id.search2, "跑团");
+            waitFor(() -> groups.getAdapter() != null && groups.getCount() == 3);
+            search(groupScreen, R.id.search2, "夜跑");
+            assertEquals(0, groups.getCount());
+            waitFor(() -> groups.getCount() == 1);
+
+            Fragment restored = recreate(main).getSupportFragmentManager().findFragmentByTag(AddByFragment.class.getName());
+            assertEquals(View.GONE, restored.getView().findViewById(R.id.search1).getVisibility()); // 找跑团's field only
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void theFollowingListUnderACommaLocaleShowsLastRunsAndKeepsTheFollowingFlag() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            MainActivity main = TestSupport.login("13800000001", TestSupport.PASSWORD);
+            Bundle args = new Bundle();
+            args.putString("name", "关注");
+            main.getSupportFragmentManager().beginTransaction().replace(R.id.container, ListFragment.newInstance(args)).commit();
+            waitFor(() -> shown(main) instanceof ListFragment);
+            ListView list = (ListView) shown(main).getView().findViewById(R.id.message_list);
+            waitFor(() -> list.getAdapter() != null && rowOf(list, "马拉松小李") >= 0
+                    && row(list, rowOf(list, "马拉松小李"), R.id.lastrun).contains("21.1公里"));
+            assertEquals(1, UserInfo.findPerson("34").following);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
