@@ -300,7 +300,7 @@ public class TagFragment extends ActionBarFragment implements
 
 	/**
 	 * Each call builds a new dialog and fills its groups again, "全部" chosen in both. The current
-	 * list stays until submit starts a new search.
+	 * list is cleared as soon as the dialog opens, even if it is later dismissed without submitting.
 	 */
 	private void createDialog() {
 		tagTypeId = "0";
@@ -313,6 +313,10 @@ public class TagFragment extends ActionBarFragment implements
 		addChildView(vg2);
 		addChildView1(vg1);
 		dialog.show();
+		// searchByTag also clears the list, so this clear only matters when the dialog is closed
+		// without pressing submit; the list is told at once.
+		adpater1.dataSource.clear();
+		adpater1.notifyDataSetChanged();
 		Button submit = (Button) dialog.findViewById(R.id.submit);
 		submit.setOnClickListener(new OnClickListener() {
 

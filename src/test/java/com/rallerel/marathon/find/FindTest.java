@@ -165,10 +165,10 @@ public class FindTest {
         // 跑者小王's first tag is PB 5公里, which 夜跑阿美 shares
         waitFor(() -> rows(list, R.id.lastrun).size() == 1 && rows(list, R.id.lastrun).get(0).contains("6.5公里"));
         assertEquals(Arrays.asList("夜跑阿美"), rows(list, R.id.uname));
-        // The filter closed without submitting leaves the list as it was
+        // Opening the filter empties the list, and the list shows it at once
         click(main.findViewById(R.id.title_bar_right_menu));
         ShadowDialog.getLatestDialog().dismiss();
-        assertEquals(Arrays.asList("夜跑阿美"), rows(list, R.id.uname));
+        assertEquals(0, list.getCount());
 
         waitFor(() -> TagType.findAll().size() == 19);
         filter(main, "PB 全马", "女");
