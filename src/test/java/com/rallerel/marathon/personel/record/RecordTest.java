@@ -65,6 +65,18 @@ public class RecordTest {
         click(main.findViewById(R.id.title_bar_left_menu));
     }
 
+    /** The summary's bars of this tab (day, week, month), once the pager shows it. */
+    static Fragment tab(SummarizeFragment summary, int tab) {
+        ((ViewPager) summary.getView().findViewById(R.id.pager)).setCurrentItem(tab);
+        shadowIdle();
+        return summary.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+    }
+
+    static List<Score> scores(Fragment bars) {
+        View chart = ((android.view.ViewGroup) bars.getView().findViewById(R.id.pillars)).getChildAt(0);
+        return ReflectionHelpers.getField((HomeColumnar) chart, "scores");
+    }
+
     @Test
     public void recordsListTheRunByMonthAndOpenItsDetailThenDeleteIt() throws Exception {
         BackendServer server = TestSupport.server();
@@ -166,28 +178,20 @@ public class RecordTest {
         assertEquals("5.56", text(view, R.id.firstPace)); // min/km at the slowest step, 3 m/s
         assertEquals("00:09:22", text(view, R.id.runtime));
 
-        ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
         Date today = new Date();
         String[] firstBar = {new SimpleDateFormat("yyyy-MM-dd").format(today),
                 LocalDate.now().with(DayOfWeek.MONDAY).toString(), // a Sunday in its own week
                 new SimpleDateFormat("yyyy-MM").format(today)};
         for (int tab = 0; tab < 3; tab++) {
-            pager.setCurrentItem(tab);
-            shadowIdle();
-            BarViewFragment bars = (BarViewFragment) summary.getChildFragmentManager()
-                    .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
-            View chart = ((android.view.ViewGroup) bars.getView().findViewById(R.id.pillars)).getChildAt(0);
-            List<Score> scores = ReflectionHelpers.getField((HomeColumnar) chart, "scores");
+            List<Score> scores = scores(tab(summary, tab));
             assertEquals(15, scores.size());
             assertEquals(1.68f, scores.get(0).score, 0); // this day, week, month: both runs
             assertEquals(0f, scores.get(1).score, 0);
             assertEquals(firstBar[tab], scores.get(0).date);
         }
         // The month bars made again as after a rotation: months still.
-        again(main, summary.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2"));
-        View chart = ((android.view.ViewGroup) shown(main).getView().findViewById(R.id.pillars)).getChildAt(0);
-        List<Score> scores = ReflectionHelpers.getField((HomeColumnar) chart, "scores");
-        assertEquals(firstBar[2], scores.get(0).date);
+        again(main, tab(summary, 2));
+        assertEquals(firstBar[2], scores(shown(main)).get(0).date);
     }
 
     @Test
@@ -216,15 +220,8 @@ public class RecordTest {
             assertEquals(0.09f, TrainInfo.find(name).distance, 0);
             titleRight(main);
             SummarizeFragment summary = (SummarizeFragment) shown(main);
-            ViewPager pager = (ViewPager) summary.getView().findViewById(R.id.pager);
             for (int tab = 0; tab < 3; tab++) {
-                pager.setCurrentItem(tab);
-                shadowIdle();
-                BarViewFragment bars = (BarViewFragment) summary.getChildFragmentManager()
-                        .findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
-                View chart = ((android.view.ViewGroup) bars.getView().findViewById(R.id.pillars)).getChildAt(0);
-                List<Score> scores = ReflectionHelpers.getField((HomeColumnar) chart, "scores");
-                assertEquals(0.09f, scores.get(0).score, 0);
+                assertEquals(0.09f, scores(tab(summary, tab)).get(0).score, 0);
             }
         } finally {
             Locale.setDefault(locale);
