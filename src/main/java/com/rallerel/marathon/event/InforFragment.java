@@ -291,7 +291,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                             InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(getActivity().INPUT_METHOD_SERVICE);
                             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         }
-            Log.e("text的值", "" + nameView.getText());
+            Log.e("姓名", "" + nameView.getText());
             // Each required field turns red when empty and white otherwise. All fields are marked
             // on every submit, not just the first empty one.
             if (nameView.getText().toString().length() == 0) {
@@ -561,7 +561,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                 if (!isAdded()) {
                     return;
                 }
-                Log.e("报名成功-->>", object.toString());
+                Log.e("发送验证码-->>", object.toString());
                 // "status" must be numeric text. A missing or non-numeric value makes parseInt
                 // throw before the switch runs.
                 int result = Integer.parseInt(object.optString("status").trim());
@@ -624,7 +624,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                 if (!isAdded()) {
                     return;
                 }
-                Log.e("报名成功-->>", object.toString());
+                Log.e("校验验证码-->>", object.toString());
                 // The Register module answers with a boolean "status".
                 int result = object.optBoolean("status") ? 1 : 0;
                 switch (result) {

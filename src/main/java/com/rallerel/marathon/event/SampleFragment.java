@@ -94,7 +94,7 @@ public class SampleFragment extends ActionBarFragment {
 		jockey.on("marathonEventSetTitle", new JockeyHandler() {
 			@Override
 			protected void doPerform(Map<Object, Object> payload) {
-				Log.e("12345456", payload.get("title") + "");
+				Log.e("SampleFragment", payload.get("title") + "");
 				titleview.setText(payload.get("title").toString() + "");
 				Log.d("jockey", "Things are happening");
 			}
@@ -103,7 +103,7 @@ public class SampleFragment extends ActionBarFragment {
 		jockey.on("huidaoshoouye", new JockeyHandler() {
 			@Override
 			protected void doPerform(Map<Object, Object> payload) {
-				Log.e("12345456", payload.get("huiqu") + "");
+				Log.e("SampleFragment", payload.get("huiqu") + "");
 				if(payload.get("huiqu").equals("回到首页")){
 					getActivity().onBackPressed();
 				}

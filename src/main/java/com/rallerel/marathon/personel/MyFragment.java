@@ -226,7 +226,7 @@ public class MyFragment extends ActionBarFragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject jsonObject) {
                 super.onSuccess(statusCode, headers, jsonObject);
-                Log.e("--修改标签信息-->>", jsonObject.toString());
+                Log.e("--退出账号-->>", jsonObject.toString());
                 // parseInt throws NumberFormatException when "status" is missing or not numeric,
                 // because optString then returns "" or the raw text.
                 int result = Integer.parseInt(jsonObject.optString("status"));

@@ -172,7 +172,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 				weight = "75";
 			}
 			// Log.e rejects a null message, and user_tag is null when no tag list was stored.
-			Log.e("121312312313", user_tag + "");
+			Log.e("user_tag", user_tag + "");
 			if (Strings.notEmpty(user_tag)) {
 				// Tags are a comma-separated list of tag ids; ids with no matching TagType still
 				// get an empty chip.
@@ -199,7 +199,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 					textView.setText(tagType.tagName);
 					textView.setTextColor(getResources().getColor(R.color.black));
 				}
-				Log.e("标签的名字", tags[i]);
+				Log.e("标签ID", tags[i]);
 				vg.addView(textView);
 			}
 		}
@@ -614,7 +614,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 		}else if(type.equals("weight")){
 			params.put("weight",weightView.getText().toString());
 		}
-		Log.e("dasdasdasd0", params.toString());
+		Log.e("saveprofile", params.toString());
 		HttpResClient.saveprofile(params, new JsonHttpResponseHandler() {
 			@Override
 			 public void onSuccess(int statusCode, Header[] headers,JSONObject object) {

@@ -198,7 +198,7 @@ public class SetTagFragment extends ActionBarFragment {
 		wheelView.setVisibleItems(1);
 		TagType tag = new TagType();
 		List<TagType> tagList = tag.findByTagType(tagTypename);
-		Log.e("12345",String.valueOf(tagList.size()));
+		Log.e("标签个数",String.valueOf(tagList.size()));
 		// Wheel items keep tagList order, so getCurrentItem indexes the same list.
 		String[] strings = new String[tagList.size()];
 		for (int i = 0;i < tagList.size();i++){
