@@ -135,7 +135,7 @@ public class EventAdpater extends BaseAdapter {
 		// "logo.png".
 		if(Strings.notEmpty(this.logosrc)){
 				//本地路径名
-				File cacheDir = new FileManager().getCacheDir(3);
+				File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 				//图片名
 				File imgeFile= new File(cacheDir,this.logosrc.substring(this.logosrc.lastIndexOf("/")+1));
 				//本地存在此文件

@@ -22,6 +22,7 @@ import com.rallerel.marathon.adpater.EventAdpater;
 import com.rallerel.marathon.controller.model.Competition;
 import com.rallerel.marathon.entity.EventEntity;
 import com.rallerel.marathon.http.HttpResClient;
+import com.rallerel.marathon.widget.residemenu.ResideMenu;
 import com.wisdom_china.masaike.R;
 
 import java.util.ArrayList;
@@ -74,7 +75,7 @@ public class MainFragment extends ActionBarFragment implements View.OnClickListe
 	public void onClick(View v) {
 		if (v == backButton) {
 
-			MainActivity.resideMenu.openMenu(0);
+			MainActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 		}
 	}
 

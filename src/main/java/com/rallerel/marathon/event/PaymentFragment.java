@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -208,7 +209,7 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 					myEventFragment = new MyEventFragment();
 					fm.beginTransaction()
 							.replace(R.id.container, myEventFragment, "myEventFragment")
-							.setTransitionStyle(4099).addToBackStack("myEventFragment").commit();
+							.setTransitionStyle(FragmentTransaction.TRANSIT_FRAGMENT_FADE).addToBackStack("myEventFragment").commit();
 
 					break;
 

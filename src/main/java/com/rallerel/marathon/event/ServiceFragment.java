@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.rallerel.marathon.ActionBarFragment;
 import com.rallerel.marathon.MainActivity;
 import com.rallerel.marathon.widget.jockeyjs.Jockey;
+import com.rallerel.marathon.widget.residemenu.ResideMenu;
 import com.wisdom_china.masaike.R;
 
 import roboguice.inject.InjectView;
@@ -79,7 +80,7 @@ public class ServiceFragment extends ActionBarFragment {
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			MainActivity.resideMenu.openMenu(0);
+			MainActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 		} else if (v == moreBtn) {
 
 		} else if (v == attestation) {

@@ -97,7 +97,7 @@ public class MyFragment extends ActionBarFragment {
         // stored values are not empty.
         if (this.uid != null) {
             if (Strings.notEmpty(logosrc)) {
-                File cacheDir = new FileManager().getCacheDir(3);
+                File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
                 File imgeFile = new File(cacheDir, logosrc.substring(logosrc.lastIndexOf("/") + 1));
                 // A cached file is decoded straight from disk. Otherwise ImageLoader fetches the
                 // URL and manages its own caching.

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.rallerel.marathon.ActionBarFragment;
 import com.rallerel.marathon.MainActivity;
+import com.rallerel.marathon.widget.residemenu.ResideMenu;
 import com.wisdom_china.masaike.R;
 
 import roboguice.inject.InjectView;
@@ -36,7 +37,7 @@ public class SettingFragment extends ActionBarFragment {
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			MainActivity.resideMenu.openMenu(0);
+			MainActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.rallerel.marathon.personel.myEvent;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -73,7 +74,7 @@ public class MyPayFragment extends Fragment {
         // pushFragment works from inside the pager.
         controller = new Controller(getActivity());
         controller.activity = getActivity();
-        SharedPreferences pf = getActivity().getSharedPreferences("login", 0);
+        SharedPreferences pf = getActivity().getSharedPreferences("login", Context.MODE_PRIVATE);
         userid = pf.getString("uid", "");
         verify = pf.getString("verify", "");
         // Each row's buttons are wired, by the list's row listener, as the row is bound.

@@ -127,7 +127,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 		final String user_tag = (String) shareManager.loadObject("login", "user_tag");
 		if (uid != null) {
 			if (Strings.notEmpty(logosrc)) {
-				File cacheDir = new FileManager().getCacheDir(3);
+				File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 				// The cached avatar is looked up by the last path segment of its URL; if it is
 				// absent the image loader fetches the URL instead.
 				File imgeFile = new File(cacheDir, logosrc.substring(logosrc.lastIndexOf("/") + 1));

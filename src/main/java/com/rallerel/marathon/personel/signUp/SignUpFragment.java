@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.rallerel.marathon.ActionBarFragment;
 import com.rallerel.marathon.MainActivity;
 import com.rallerel.marathon.event.MainFragment;
+import com.rallerel.marathon.widget.residemenu.ResideMenu;
 import com.wisdom_china.masaike.R;
 
 /**
@@ -38,7 +39,7 @@ public class SignUpFragment extends ActionBarFragment {
 	@Override
 	public void onClick(View v) {
 		if (v == backButton) {
-			MainActivity.resideMenu.openMenu(0);
+			MainActivity.resideMenu.openMenu(ResideMenu.DIRECTION_LEFT);
 		}
 	}
 
