@@ -51,8 +51,7 @@ public class MainFragment extends ActionBarFragment implements View.OnClickListe
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.fragment_main, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_main, container, false);
 	}
 
 	@Override

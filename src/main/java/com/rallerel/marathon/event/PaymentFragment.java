@@ -119,8 +119,7 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.fragment_payment, container, false);
-		return v;
+		return inflater.inflate(R.layout.fragment_payment, container, false);
 	}
 
 	@Override

@@ -63,8 +63,7 @@ public class SampleFragment extends ActionBarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(layout, container, false);
-		return view;
+		return inflater.inflate(layout, container, false);
 	}
 
 	@Override

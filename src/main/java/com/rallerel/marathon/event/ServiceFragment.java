@@ -51,9 +51,8 @@ public class ServiceFragment extends ActionBarFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View v = inflater.inflate(R.layout.fragment_service, container, false);
+		return inflater.inflate(R.layout.fragment_service, container, false);
 
-		return v;
 	}
 
 	@Override

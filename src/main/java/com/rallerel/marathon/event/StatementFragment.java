@@ -61,8 +61,7 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
     @Override
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_statement, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_statement, container, false);
 
     }
 

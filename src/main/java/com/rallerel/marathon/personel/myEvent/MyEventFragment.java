@@ -50,8 +50,7 @@ public class MyEventFragment extends ActionBarFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_myevent, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_myevent, container, false);
     }
 
     @Override

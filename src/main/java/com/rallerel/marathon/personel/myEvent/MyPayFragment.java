@@ -92,8 +92,7 @@ public class MyPayFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // layout is 0 if the arguments were missing, and inflating resource 0 throws.
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class OrderFragment extends ActionBarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_myorder, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_myorder, container, false);
     }
 
     @Override

@@ -580,8 +580,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 
 		@Override
 		public View getItem(int index, View cachedView, ViewGroup parent) {
-			View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override
