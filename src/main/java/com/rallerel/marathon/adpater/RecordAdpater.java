@@ -14,10 +14,8 @@ import com.rallerel.marathon.entity.RecordEntity;
 import com.wisdom_china.masaike.R;
 
 import java.text.DecimalFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -113,11 +111,7 @@ public class RecordAdpater extends Adpater{
 		vh.runtimeView.setText(recordEntity.runtime);
 		DecimalFormat df = new DecimalFormat("0.00");
 		vh.disView.setText(recordEntity.distance + "");
-		SimpleDateFormat df2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String recordname=recordEntity.recordname;
 
-		Calendar ca = Calendar.getInstance();
-		ca.setTime(new Date());
 		vh.timeView.setText(recordEntity.recordname);
 
 		// Date.getMonth is zero-based, so January is 0 and is shown as "1月".

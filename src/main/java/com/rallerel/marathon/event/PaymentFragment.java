@@ -197,7 +197,6 @@ public class PaymentFragment extends ActionBarFragment implements View.OnClickLi
 				Log.e("报名成功-->>", response.toString());
 				switch (Integer.parseInt(response.optString("status").trim())) {
 				case 1:
-					JSONObject object = response.optJSONObject("data");
 					Toast.makeText(getActivity(), response.optString("signid") + "", Toast.LENGTH_SHORT).show();
 					FragmentManager fm = getFragmentManager();
 					if (fm.getBackStackEntryCount() > 0) {

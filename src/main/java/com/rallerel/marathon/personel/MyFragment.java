@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -106,7 +105,6 @@ public class MyFragment extends ActionBarFragment {
                     // setImageBitmap(null) then leaves the view with no image.
                     Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 
-                    BitmapDrawable fromstream = new BitmapDrawable(bitmap);
                     headImageView.setImageBitmap(bitmap);
                 } else {
                     ImageLoader.getInstance().displayImage(logosrc, headImageView);

@@ -41,7 +41,6 @@ public class MyEventFragment extends ActionBarFragment implements View.OnClickLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PayEventEntity entity = new PayEventEntity();
         // This adapter is never attached to a view here. Each tab builds and shows its own
         // adapter.
         payEventAdpater = new PayEventAdpater(getActivity(), 0);

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Message;
@@ -136,7 +135,6 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 					// decodeByteArray returns null for data it cannot decode, in which case no
 					// avatar bitmap is shown.
 					Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-					BitmapDrawable bd = new BitmapDrawable(bitmap);
 					headImageView.setImageBitmap(bitmap);
 				} else {
 					ImageLoader.getInstance().displayImage(logosrc, headImageView);
@@ -193,8 +191,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 		if (vg != null) {
 			for (int i = 0; i < tags.length; i++) {
 				TextView textView = getTextView(i);
-				TagType tagType = new TagType();
-				tagType = TagType.findByTagId(tags[i]);
+				TagType tagType = TagType.findByTagId(tags[i]);
 				if (tagType != null) {
 					textView.setText(tagType.tagName);
 					textView.setTextColor(getResources().getColor(R.color.black));
@@ -453,7 +450,6 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 	public void onHeadImgFinish() throws FileNotFoundException {
 		controller.showProgress("更新头像中");
 		String filePath = headImageManager.getmImageFile().getAbsolutePath();
-		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 		// Only the file name of the new avatar is stored locally; the uploaded image URL is stored
 		// after the server confirms.
 		String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);

@@ -113,7 +113,6 @@ public class SetTagFragment extends ActionBarFragment {
 		if (v == backButton) {
 			getActivity().onBackPressed();
 		} else if (v == moreBtn) {
-			String usertag = pdView.getText().toString()+","+fiveKmView.getText().toString()+","+tenKmView.getText().toString()+","+halfMarathonView.getText().toString()+","+fullMarathonView.getText().toString();
 			// Each non-empty view text is looked up by its full text through TagType.findByTag,
 			// and that tag's tid is appended to a list started afresh on each press. For the later
 			// fields, a comma is added only when user_tag already holds something, so empty views
@@ -245,7 +244,6 @@ public class SetTagFragment extends ActionBarFragment {
 				case 1:
 					Toast.makeText(getActivity(), "标签设置成功", Toast.LENGTH_SHORT)
 							.show();
-					JSONObject jsonObject = object.optJSONObject("data");
 
 					getActivity().onBackPressed();
 
