@@ -498,7 +498,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                         // which is the row position in the same array that filled the list, so
                         // both must stay R.array.contry.
                         contry.setText(getResources().getStringArray(
-                                R.array.contry)[which].toString());
+                                R.array.contry)[which]);
                     }
                 });
         builder.show().setCanceledOnTouchOutside(true);
@@ -514,7 +514,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                         // The index comes from R.array.certypeid, and the label is read back from
                         // that same array.
                         certypeid.setText(getResources().getStringArray(
-                                R.array.certypeid)[which].toString());
+                                R.array.certypeid)[which]);
                     }
                 });
         builder.show().setCanceledOnTouchOutside(true);
@@ -530,7 +530,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                         // The index comes from R.array.size, and the label is read back from that
                         // same array.
                         size.setText(getResources().getStringArray(
-                                R.array.size)[which].toString());
+                                R.array.size)[which]);
                     }
                 });
         builder.show().setCanceledOnTouchOutside(true);

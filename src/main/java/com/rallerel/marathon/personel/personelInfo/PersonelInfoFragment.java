@@ -158,7 +158,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 			// Missing height and weight fall back to 175 and 75, and the fields are updated too,
 			// because the wheel dialogs parse these fields as integers.
 			if(Strings.notEmpty(height)){
-				heightView.setText(height+"");
+				heightView.setText(height);
 			}else{
 				heightView.setText("175");
 				height = "175";

@@ -163,7 +163,7 @@ public class SetTagFragment extends ActionBarFragment {
 
 			// This progress indicator is closed in both saveprofile callbacks.
 			controller.showProgress("修改资料中..");
-			Log.e("修改资料中",user_tag.toString());
+			Log.e("修改资料中",user_tag);
 			saveprofile(user_tag);
 		} else if (v == pdView) {
 			// The title passed here is also the key used to load that category's options. It must
