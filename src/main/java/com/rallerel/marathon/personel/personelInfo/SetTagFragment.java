@@ -44,11 +44,11 @@ public class SetTagFragment extends ActionBarFragment {
 	@InjectView(R.id.full)
 	private TextView fullMarathonView;
 
-	private TagType tagType1; // 我的Pb
-	private TagType tagType2;
-	private TagType tagType3;
-	private TagType tagType4;
-	private TagType tagType5;
+	private TagType pbTag; // 我的Pb
+	private TagType fiveKmTag;
+	private TagType tenKmTag;
+	private TagType halfMarathonTag;
+	private TagType fullMarathonTag;
 	private Dialog dialog;
 
 	private Boolean scrolling = false;
@@ -119,42 +119,42 @@ public class SetTagFragment extends ActionBarFragment {
 			// leave no blank entries. For example, tids 3 and 7 give "3,7".
 			user_tag = "";
 			if(pdView.getText().toString().length()!=0){
-				tagType1 = TagType.findByTag(pdView.getText().toString());
-				user_tag = user_tag + tagType1.tid;
+				pbTag = TagType.findByTag(pdView.getText().toString());
+				user_tag = user_tag + pbTag.tid;
 			}
 			if(fiveKmView.getText().toString().length()!=0){
-				tagType2 = TagType.findByTag(fiveKmView.getText().toString());
+				fiveKmTag = TagType.findByTag(fiveKmView.getText().toString());
 				if(!user_tag.equals("")){
-					user_tag = user_tag+","+tagType2.tid;
+					user_tag = user_tag+","+fiveKmTag.tid;
 				}else{
-					user_tag = user_tag + tagType2.tid;
+					user_tag = user_tag + fiveKmTag.tid;
 				}
 				
 			}
 			if(tenKmView.getText().toString().length()!=0){
-				tagType3 = TagType.findByTag(tenKmView.getText().toString());
+				tenKmTag = TagType.findByTag(tenKmView.getText().toString());
 				if(!user_tag.equals("")){
-					user_tag = user_tag+","+tagType3.tid;
+					user_tag = user_tag+","+tenKmTag.tid;
 				}else{
-					user_tag = user_tag + tagType3.tid;
+					user_tag = user_tag + tenKmTag.tid;
 				}
 				
 			}
 			if(halfMarathonView.getText().toString().length()!=0){
-				tagType4 = TagType.findByTag(halfMarathonView.getText().toString());
+				halfMarathonTag = TagType.findByTag(halfMarathonView.getText().toString());
 				if(!user_tag.equals("")){
-					user_tag = user_tag + "," + tagType4.tid;
+					user_tag = user_tag + "," + halfMarathonTag.tid;
 				}else{
-					user_tag = user_tag + tagType4.tid;
+					user_tag = user_tag + halfMarathonTag.tid;
 				}
 				
 			}
 			if(fullMarathonView.getText().toString().length()!=0){
-				tagType5 = TagType.findByTag(fullMarathonView.getText().toString());
+				fullMarathonTag = TagType.findByTag(fullMarathonView.getText().toString());
 				if(!user_tag.equals("")){
-					user_tag = user_tag+","+tagType5.tid;
+					user_tag = user_tag+","+fullMarathonTag.tid;
 				}else{
-					user_tag = user_tag + tagType5.tid;
+					user_tag = user_tag + fullMarathonTag.tid;
 				}
 			}
 			// The id list is stored under "login"/"user_tag" before the request is sent, so it is
