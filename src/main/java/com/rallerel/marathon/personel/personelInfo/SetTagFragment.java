@@ -203,13 +203,13 @@ public class SetTagFragment extends ActionBarFragment {
 		for (int i = 0;i < tagList.size();i++){
 			strings[i] = tagList.get(i).tagName;
 		}
-		final ArrayAdapter fiveAdapter = new ArrayAdapter(getActivity(), strings, 0);
-		wheelView.setViewAdapter(fiveAdapter);
+		final ArrayAdapter tagAdapter = new ArrayAdapter(getActivity(), strings, 0);
+		wheelView.setViewAdapter(tagAdapter);
 		dialog.show();										
 		okbtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				view.setText(fiveAdapter.getItemText(wheelView
+				view.setText(tagAdapter.getItemText(wheelView
 						.getCurrentItem()));
 				dialog.dismiss();
 			}
