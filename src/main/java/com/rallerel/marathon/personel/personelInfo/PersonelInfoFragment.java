@@ -375,8 +375,8 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 			unitAdapter = new NumericAdapter(getActivity(), 0, 9, 5);
 			unitView.setViewAdapter(unitAdapter);
 			unitView.setCurrentItem(Integer.valueOf(weight)%100%10);
-			final String[] cmunit ={ "公斤"};
-			kgunitAdpter =  new ArrayAdapter(getActivity(), cmunit, 0) ;
+			final String[] kgunit ={ "公斤"};
+			kgunitAdpter =  new ArrayAdapter(getActivity(), kgunit, 0) ;
 			cmunitView.setViewAdapter(kgunitAdpter);;
 			dialog.show();
 
