@@ -370,7 +370,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                 if (checkView.isSelected()) {
                     // The saved details are written before the next fragment is pushed, so the
                     // saved values are in place when it opens.
-                    success();
+                    saveUserInfo();
                     PaymentFragment paymentFragment1 = new PaymentFragment();
                     controller.pushFragment(paymentFragment1);
                 } else {
@@ -418,7 +418,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
      * stored before this method returns. "Train", "companyTele" and "city_names" always get the
      * fixed values below, whatever the user entered.
      */
-    private void success() {
+    private void saveUserInfo() {
         SharedPreferences pf = getActivity().getSharedPreferences("userinfo", Context.MODE_PRIVATE);
         pf.edit().putString("Cn_name", nameView.getText().toString())
                 .putString("Sex_name", sexView.getText().toString())
