@@ -371,8 +371,7 @@ public class InforFragment extends ActionBarFragment implements OnClickListener 
                     // The saved details are written before the next fragment is pushed, so the
                     // saved values are in place when it opens.
                     saveUserInfo();
-                    PaymentFragment paymentFragment1 = new PaymentFragment();
-                    controller.pushFragment(paymentFragment1);
+                    controller.pushFragment(new PaymentFragment());
                 } else {
                     Toast.makeText(getActivity(), "请同意相关协议", Toast.LENGTH_SHORT)
                             .show();

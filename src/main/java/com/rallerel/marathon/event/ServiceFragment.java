@@ -83,28 +83,22 @@ public class ServiceFragment extends ActionBarFragment {
 		} else if (v == moreBtn) {
 
 		} else if (v == attestation) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 0);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 0));
 
 		} else if (v == dynamic) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 1);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 1));
 
 		} else if (v == luck) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 2);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 2));
 
 		} else if (v == together) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 3);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 3));
 
 		} else if (v == photo) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 4);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 4));
 
 		} else if (v == certificate) {
-			SampleFragment fragment = SampleFragment.newInstance(R.layout.fragment_porter_sample, 5);
-			controller.pushFragment(fragment);
+			controller.pushFragment(SampleFragment.newInstance(R.layout.fragment_porter_sample, 5));
 
 		}
 

@@ -158,36 +158,31 @@ public class StatementFragment extends ActionBarFragment implements View.OnClick
             pf.edit().putString("cmpgroup_name", project1.getText().toString()).commit();
             Log.e("比赛项目", project1.getText().toString());
             notePop.dismiss();
-            InforFragment inforFragment = new InforFragment();
-            controller.pushFragment(inforFragment);
+            controller.pushFragment(new InforFragment());
         } else if (view== project2) {
             SharedPreferences pf = getActivity().getSharedPreferences("category", Context.MODE_PRIVATE);
             pf.edit().putString("cmpgroup_name", project2.getText().toString()).commit();
             Log.e("比赛项目", project2.getText().toString());
             notePop.dismiss();
-            InforFragment inforFragment = new InforFragment();
-            controller.pushFragment(inforFragment);
+            controller.pushFragment(new InforFragment());
         } else if (view == project3) {
             SharedPreferences pf = getActivity().getSharedPreferences("category", Context.MODE_PRIVATE);
             pf.edit().putString("cmpgroup_name", project3.getText().toString()).commit();
             Log.e("比赛项目", project3.getText().toString());
             notePop.dismiss();
-            InforFragment inforFragment = new InforFragment();
-            controller.pushFragment(inforFragment);
+            controller.pushFragment(new InforFragment());
         } else if (view == project4) {
             SharedPreferences pf = getActivity().getSharedPreferences("category", Context.MODE_PRIVATE);
             pf.edit().putString("cmpgroup_name", project4.getText().toString()).commit();
             Log.e("比赛项目", project4.getText().toString());
             notePop.dismiss();
-            InforFragment inforFragment = new InforFragment();
-            controller.pushFragment(inforFragment);
+            controller.pushFragment(new InforFragment());
         } else if (view == project5) {
             SharedPreferences pf = getActivity().getSharedPreferences("category", Context.MODE_PRIVATE);
             pf.edit().putString("cmpgroup_name", project5.getText().toString()).commit();
             Log.e("比赛项目", project5.getText().toString());
             notePop.dismiss();
-            InforFragment inforFragment = new InforFragment();
-            controller.pushFragment(inforFragment);
+            controller.pushFragment(new InforFragment());
         }
     }
 

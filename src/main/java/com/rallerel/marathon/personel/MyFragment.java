@@ -142,16 +142,13 @@ public class MyFragment extends ActionBarFragment {
             // every button except back opens the login prompt.
             if (this.uid != null && !this.uid.equals("")) {
                 if (v == profileView) {
-                    PersonelInfoFragment personelInfoFragment = new PersonelInfoFragment();
-                    controller.pushFragment(personelInfoFragment);
+                    controller.pushFragment(new PersonelInfoFragment());
                 } else if (v == dataView) {
                     // 运动资料暂无页面
                 } else if (v == eventView) {
-                    MyEventFragment myEvent = new MyEventFragment();
-                    controller.pushFragment(myEvent);
+                    controller.pushFragment(new MyEventFragment());
                 } else if (v == recordView) {
-                    SummarizeFragment sumfm = new SummarizeFragment();
-                    controller.pushFragment(sumfm);
+                    controller.pushFragment(new SummarizeFragment());
                 } else if (v == logout) {
                     final Dialog dialog = controller.createAppDialog(R.layout.failure_dialog);
                     TextView submit = (TextView) dialog.findViewById(R.id.confirmBtn);

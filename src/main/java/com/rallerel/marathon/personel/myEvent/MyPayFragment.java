@@ -156,22 +156,19 @@ public class MyPayFragment extends Fragment {
                                         @Override
                                         public void onClick(View v) {
                                             Log.e("点击了付款", "");
-                                            PayDemoFragment paydemo=new PayDemoFragment();
-                                            controller.pushFragment(paydemo);
+                                            controller.pushFragment(new PayDemoFragment());
                                         }                                //     去支付
                                     });
                                     view.findViewById(R.id.score).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            ScoreFragment fragment = new ScoreFragment();
-                                            controller.pushFragment(fragment);
+                                            controller.pushFragment(new ScoreFragment());
                                         }                      //点击后进入赛事评分页面
                                     });
                                     view.findViewById(R.id.order).setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            OrderFragment orderFragment = new OrderFragment();
-                                            controller.pushFragment(orderFragment);
+                                            controller.pushFragment(new OrderFragment());
                                         }
                                     });
                                 }

@@ -225,11 +225,9 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 		} else if (v == phoneNumber) {
 
 		} else if (v == passwordView) {
-			UpdatePwdFragment updatePwdFragment = new UpdatePwdFragment();
-			controller.pushFragment(updatePwdFragment);
+			controller.pushFragment(new UpdatePwdFragment());
 		} else if (v == cnameView) {
-			UpdateCnameFragment updateCnameFragment = new UpdateCnameFragment();
-			controller.pushFragment(updateCnameFragment);
+			controller.pushFragment(new UpdateCnameFragment());
 		} else if (v == genderView) {
 			// Each picker dialog replaces the shared dialog field, so the OK and cancel handlers
 			// close the most recently opened dialog.
@@ -413,8 +411,7 @@ public class PersonelInfoFragment extends ActionBarFragment implements HeadImage
 			});
 			
 		}else if(v == tagView){
-			SetTagFragment setTagFragment = new SetTagFragment();
-			controller.pushFragment(setTagFragment);
+			controller.pushFragment(new SetTagFragment());
 		}
 
 	}
