@@ -50,7 +50,7 @@ public class EventAdpater extends BaseAdapter {
 	@Inject
 	FileManager fileManager;
 	/**
-	 * The type argument is stored but never read by the methods shown here.
+	 * The type argument is stored but never read.
 	 */
 	public EventAdpater(Context c,int type) {
 		mContext = c;

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Adapter for groups, reusing the find_friend_item layout; uid and myLatLng are stored but not
- * read in the code shown.
+ * read by this adapter.
  */
 public class GroupAdpater extends Adpater {
 	private Context mContext;
