@@ -124,7 +124,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
         	Long expire = Long.parseLong(shareManager.loadObject("login", "expire").toString());
         	String time = shareManager.loadObject("login", "expire").toString();
         	Date curDate    =   new   Date(System.currentTimeMillis());
-        	Log.e("ddadadasdasdas",shareManager.loadObject("login", "expire").toString()+",dasdasdas,"+curDate.getTime());
+        	Log.e("MainActivity","login expire "+shareManager.loadObject("login", "expire").toString()+", now ms "+curDate.getTime());
         	if(expire == null|| expire <= (curDate.getTime()/1000))
         	{
         	   // The dialog only offers a way to log in. This activity keeps running underneath
@@ -256,7 +256,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		if (view == itemEvent) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("mainFragment")!=null){
 				fm.popBackStack("mainFragment", 0);
 			}else {			
@@ -270,7 +270,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemEventService) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("serviceFragment")!=null){
 				fm.popBackStack("serviceFragment", 0);
 			}else {			
@@ -295,7 +295,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemSettings) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("settingFragment")!=null){
 				fm.popBackStack("settingFragment", 0);
 			}else {			
@@ -308,7 +308,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemSignUp) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			// The tag and back stack name are spelled "singUpFragment". onKeyDown compares against
 			// this exact spelling, so both must change together.
 			if(fm.findFragmentByTag("singUpFragment")!=null){
@@ -323,7 +323,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemMyEvent) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("myFragment")!=null){
 				fm.popBackStack("myFragment", 0);
 			}else {			
