@@ -122,7 +122,6 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
         	// to match. For example, expire 1700000000 against 1700000500000 ms (1700000500 s)
         	// counts as expired.
         	Long expire = Long.parseLong(shareManager.loadObject("login", "expire").toString());
-        	String time = shareManager.loadObject("login", "expire").toString();
         	Date curDate    =   new   Date(System.currentTimeMillis());
         	Log.e("MainActivity","login expire "+shareManager.loadObject("login", "expire").toString()+", now ms "+curDate.getTime());
         	if(expire == null|| expire <= (curDate.getTime()/1000))
@@ -148,8 +147,6 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
         // about to open.
         getUserCategory();
         
-		String oauth_token=(String) shareManager.loadObject("login", "oauth_token");
-		String oauth_token_secret=(String) shareManager.loadObject("login", "oauth_token_secret");
 		// A missing uid and an empty uid both open LoginActivity on top of this activity.
 		if (shareManager.loadObject("login", "uid") != null) {
 			if (((String)shareManager.loadObject("login", "uid")).equals("")) {
