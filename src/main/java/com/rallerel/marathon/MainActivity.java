@@ -231,7 +231,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		acquireWareLock();
+		acquireWakeLock();
 	}
 	
 	@Override
@@ -368,7 +368,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 
 		// Returning true marks the back key as handled, so the default handling, which would
 		// finish the activity, is skipped.
-		boolean s = true;
+		boolean handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (resideMenu.isOpened()) {
 				resideMenu.closeMenu();
@@ -403,9 +403,9 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 			}
 			
 		} else {
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return s;
+		return handled;
 	}
 
 	private void getUserCategory(){
@@ -426,14 +426,14 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 							// Each category holds its tags in a "child" array. Every tag keeps its
 							// parent's id and title.
 							for(int i=0;i<dataArray.length();i++){
-								JSONObject jOObject = dataArray.optJSONObject(i);
-								JSONArray childArray = jOObject.optJSONArray("child");
+								JSONObject category = dataArray.optJSONObject(i);
+								JSONArray childArray = category.optJSONArray("child");
 								for(int j=0;j<childArray.length();j++){
 									TagType tagType = new TagType();
 									TagEntity tagEntity = new TagEntity();
 									tagEntity.parseJson(childArray.optJSONObject(j));
-									tagEntity.tagTypeId=(jOObject.optString("id"));
-									tagEntity.tagTypeName=(jOObject.optString("title"));
+									tagEntity.tagTypeId=(category.optString("id"));
+									tagEntity.tagTypeName=(category.optString("title"));
 									// A tag is saved only when no stored tag has its title, so
 									// repeated launches add no duplicates.
 									if(childArray.optJSONObject(j).optString("title")!=null&&
@@ -497,7 +497,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 	}
-    private void acquireWareLock()
+    private void acquireWakeLock()
     {
     	// The null check keeps a single lock, so repeated onResume calls do not acquire it twice.
     	if (wakeLock == null)
