@@ -271,22 +271,22 @@ public class LoginActivity extends RoboActivity implements
                                 shareManager.storageObject(sDataJson.optString("uname"), "login", "uname");//用户昵称
                                 JSONObject user_tag = sDataJson.optJSONObject("user_tag");//用户标签
                                 String user_label = user_tag == null || user_tag.length() == 0 ? "" : user_tag.toString();
-                                String temp = "";
+                                String tagIds = "";
                                 if (Strings.notEmpty(user_label)) {
                                     String[] tag = user_label.substring(1, user_label.length() - 1).split(",");
                                     for (int i = 0; i < tag.length; i++) {
                                         String[] tg = tag[i].split(":");
-                                        if (temp.equals("")) {
-                                            temp = tg[0].substring(tg[0].indexOf("\"") + 1, tg[0].lastIndexOf("\""));
+                                        if (tagIds.equals("")) {
+                                            tagIds = tg[0].substring(tg[0].indexOf("\"") + 1, tg[0].lastIndexOf("\""));
                                         } else {
-                                            temp += "," + tg[0].substring(tg[0].indexOf("\"") + 1, tg[0].lastIndexOf("\""));
+                                            tagIds += "," + tg[0].substring(tg[0].indexOf("\"") + 1, tg[0].lastIndexOf("\""));
                                         }
 
                                     }
 
                                 }
-                                Log.e("用户的标签0", temp);
-                                shareManager.storageObject(temp, "login", "user_tag");// 用户标签
+                                Log.e("LoginActivity", "用户的标签 " + tagIds);
+                                shareManager.storageObject(tagIds, "login", "user_tag");// 用户标签
                                 shareManager.storageObject(sDataJson.optString("avatar"), "login", "avatar");//用户头像
                                 shareManager.storageObject(sDataJson.optString("mobile"), "login", "mobile");//手机
                                 shareManager.storageObject(sDataJson.optString("longitude"), "login", "longitude");//经度
