@@ -323,8 +323,7 @@ public class LoginActivity extends RoboActivity implements
      * @param resId
      */
     public void showProgress(int resId) {
-        String str = getString(resId);
-        showProgress(str);
+        showProgress(getString(resId));
     }
 
     /**
