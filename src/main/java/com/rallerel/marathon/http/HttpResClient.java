@@ -41,7 +41,7 @@ public class HttpResClient {
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
 		client.post(BASE_URL + "app=api&mod=Oauth&act=authorize", params, responseHandler);
-		Log.e("", BASE_URL + "app=api&mod=Oauth&act=authorize");
+		Log.e("HttpResClient", BASE_URL + "app=api&mod=Oauth&act=authorize");
 	}
 
 	public static void userinfo(String oauth_token, String oauth_token_secret,
@@ -478,7 +478,7 @@ public class HttpResClient {
 			params.put("mod", "Index");
 			params.put("act", "mobile_mymatch");
 			params.put("_verify", verify);
-			Log.e("", BASE_URL + params.toString());
+			Log.e("HttpResClient", BASE_URL + params.toString());
 			client.get(BASE_URL, params, responseHandler);
 			
 		}
