@@ -95,7 +95,7 @@ public class HttpResClient {
 		client.post(BASE_URL + "app=api&mod=Oauth&act=singup", params, responseHandler);
 	}
 
-	public static void setMobileCaptcha(String mobile, AsyncHttpResponseHandler responseHandler) {
+	public static void sendMobileResetCaptcha(String mobile, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		client.post(BASE_URL + "app=public&mod=Register&act=sendMobileResetCaptcha", params, responseHandler);
@@ -484,7 +484,7 @@ public class HttpResClient {
 		}
 		
 		//按用户查询参加的赛事
-		public static void getMyPayEvent1(String userid,AsyncHttpResponseHandler responseHandler){
+		public static void getMyPayEventByUser(String userid,AsyncHttpResponseHandler responseHandler){
 			RequestParams params = new RequestParams();
 			params.put("action", "search");
 			params.put("userid", userid);

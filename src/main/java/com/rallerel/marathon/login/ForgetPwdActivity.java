@@ -208,7 +208,7 @@ public class ForgetPwdActivity extends RoboActivity implements View.OnClickListe
      * @param mobile 手机号码
      */
     private void submitCaptcha(String mobile) {
-        HttpResClient.setMobileCaptcha(mobile, new JsonHttpResponseHandler() {
+        HttpResClient.sendMobileResetCaptcha(mobile, new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);
