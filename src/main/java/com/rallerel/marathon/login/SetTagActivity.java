@@ -208,8 +208,8 @@ public class SetTagActivity extends RoboActivity implements View.OnClickListener
             strings[i] = tagList.get(i).tagName;
 
         }
-        final ArrayAdapter fiveAdapter = new ArrayAdapter(this, strings, 0);
-        wheelView.setViewAdapter(fiveAdapter);
+        final ArrayAdapter tagAdapter = new ArrayAdapter(this, strings, 0);
+        wheelView.setViewAdapter(tagAdapter);
 
         dialog.show();
         okbtn.setOnClickListener(new View.OnClickListener() {
@@ -218,7 +218,7 @@ public class SetTagActivity extends RoboActivity implements View.OnClickListener
 
                 // Writing the label into the TextView is the only place the choice is stored, and
                 // the registration reads it back from there.
-                view.setText(fiveAdapter.getItemText(wheelView.getCurrentItem()));
+                view.setText(tagAdapter.getItemText(wheelView.getCurrentItem()));
                 dialog.dismiss();
             }
         });
