@@ -57,17 +57,17 @@ public class FileManager {
 	 * An unknown type leaves the path empty, so the base directory itself is returned. The mkdirs
 	 * result is ignored, so the folder may still be missing.
 	 */
-	public File getCacheDir(int CACHE_TYPE) {
+	public File getCacheDir(int cacheType) {
 		File cacheFile;
 		String direcoryPath = "";
 
-		if (CACHE_TYPE == CACHE_HTML) {
+		if (cacheType == CACHE_HTML) {
 			direcoryPath = "app" + File.separator + "htmls";
-		} else if (CACHE_TYPE == CACHE_PDF) {
+		} else if (cacheType == CACHE_PDF) {
 			direcoryPath = "app" + File.separator + "pdfs";
-		} else if (CACHE_TYPE == CACHE_IMAGE) {
+		} else if (cacheType == CACHE_IMAGE) {
 			direcoryPath = "app" + File.separator + "img";
-		} else if (CACHE_TYPE == CACHE_JSON) {
+		} else if (cacheType == CACHE_JSON) {
 			direcoryPath = "app" + File.separator + "json";
 		}
 
