@@ -31,26 +31,22 @@ public class FileManager {
 
 	public File getImageCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_IMAGE).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getPDFCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_PDF).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getHtmlCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_HTML).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getJsonCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_JSON).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	/**
@@ -164,16 +160,14 @@ public class FileManager {
 	 * Plain name under the internal cache directory, with no type subfolder and nothing created.
 	 */
 	public File getCacheDir(Context context, String fileName) {
-		File file = new File(context.getCacheDir(), fileName);
-		return file;
+		return new File(context.getCacheDir(), fileName);
 	}
 
 	/**
 	 * Same as above but uses the injected context.
 	 */
 	public File getCacheDir(String fileName) {
-		File file = new File(context.getCacheDir(), fileName);
-		return file;
+		return new File(context.getCacheDir(), fileName);
 	}
 
 	/**
