@@ -66,7 +66,7 @@ public class NetHelper {
                     InetAddress inetAddress = enumIpAddr.nextElement();  
                     if (!inetAddress.isLoopbackAddress()  
                             && inetAddress instanceof Inet4Address) {  
-                        return inetAddress.getHostAddress().toString();  
+                        return inetAddress.getHostAddress();  
                     }  
                 }  
             }  
@@ -114,11 +114,9 @@ public class NetHelper {
     public static int getContentLength(Header[] headers) {
     	for (int i=0; i<headers.length; i++) {
     		if (headers[i].getName().equalsIgnoreCase("Content-Length")) {
-    			String header_value=headers[i].getValue();
     			// A non-numeric Content-Length throws NumberFormatException to the caller; a
     			// missing header yields 0.
-    			int value=Integer.parseInt(header_value);
-    			return value;
+    			return Integer.parseInt(headers[i].getValue());
     		}
     	}
     	return 0;
