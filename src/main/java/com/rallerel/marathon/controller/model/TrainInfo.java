@@ -94,8 +94,8 @@ public class TrainInfo extends Model implements Serializable {
      * The bounds are epoch milliseconds compared with the stored trainDate, and both ends are
      * inclusive.
      */
-    public static List<TrainInfo> findByDay(long mDate, long mDate2) {
-        return new Select().from(TrainInfo.class).where("trainDate between " + mDate + " and " + mDate2).execute();
+    public static List<TrainInfo> findByDay(long from, long to) {
+        return new Select().from(TrainInfo.class).where("trainDate between " + from + " and " + to).execute();
     }
 
     /**
