@@ -15,21 +15,21 @@ import org.apache.http.Header;
 public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInterface {
 	private String mUpFile = null;
 
-	private NetRequestData mCache = null;
+	private NetRequestData mRequest = null;
 
 	private AsyncHttpClient mClient = null;
 
 	private int mRecvLength = 0;
 
-	public NetUpLoadFile(NetRequestData cache) {
-		mCache = cache;
+	public NetUpLoadFile(NetRequestData request) {
+		mRequest = request;
 	}
 
 	public void setUpFile(String upldFile) {
 		// Adds the file as the "picFile" part of the shared params; a missing file is silently
 		// left out.
 		mUpFile = upldFile;
-		RequestParams rpms = mCache.getParams();
+		RequestParams rpms = mRequest.getParams();
 		File myFile = new File(mUpFile);
 		try {
 			rpms.put("picFile", myFile);
@@ -40,12 +40,12 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 	@Override
 	public void sendNetworkRequest() {
 		// The port given here is the one taken from the request URL.
-		mClient = new AsyncHttpClient(mCache.getPort());
+		mClient = new AsyncHttpClient(mRequest.getPort());
 		mClient.setEnableRedirects(true);
 		// Overrides the line above; redirects follow the request's own flag.
-		mClient.setEnableRedirects(mCache.getRedirect());
-		if (mCache.getRedirect() && mCache.getRedHandler() != null) {
-			mClient.setRedirectHandler(mCache.getRedHandler());
+		mClient.setEnableRedirects(mRequest.getRedirect());
+		if (mRequest.getRedirect() && mRequest.getRedHandler() != null) {
+			mClient.setRedirectHandler(mRequest.getRedHandler());
 		}
 		mClient.setMaxConnections(32);
 		// These timeouts are in milliseconds in AsyncHttpClient: 10 s to connect, 30 s for the reply.
@@ -58,7 +58,7 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 			int port = Proxy.getDefaultPort();
 			mClient.setProxy(host, port);
 		}
-		mClient.post(mCache.getUrl(), mCache.getParams(), this);
+		mClient.post(mRequest.getUrl(), mRequest.getParams(), this);
 	}
 
 	@Override
@@ -73,16 +73,16 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 			String data = new String(binaryData);
 			// Counts bytes, as Content-Length does.
 			mRecvLength += binaryData.length;
-			mCache.getResponse().onDataReceive(true, data,
+			mRequest.getResponse().onDataReceive(true, data,
 					(NetHelper.getContentLength(headers) == mRecvLength));
 		} else if (statusCode == 200) {
-			if (NetHelper.checkOnEnterForward(binaryData, binaryData.length, mCache)) {
+			if (NetHelper.checkOnEnterForward(binaryData, binaryData.length, mRequest)) {
 				// Reuses this handler, so mRecvLength keeps its earlier total across the resend.
 				sendNetworkRequest();
 			} else {
 				String data = new String(binaryData);
 				mRecvLength += binaryData.length;
-				mCache.getResponse().onDataReceive(true, data,
+				mRequest.getResponse().onDataReceive(true, data,
 						(NetHelper.getContentLength(headers) == mRecvLength));
 			}
 		} else if (statusCode < 400) {
@@ -90,14 +90,14 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 			String newUrl = NetHelper.getLocation(headers);
 			newUrl = NetHelper.strReplaceAmpchar(NetHelper.strReplaceNpchar(newUrl));
 			if (newUrl != null) {
-				newUrl = NetHelper.reformUrl(newUrl, mCache.getHostName(), mCache.getPort());
+				newUrl = NetHelper.reformUrl(newUrl, mRequest.getHostName(), mRequest.getPort());
 				if (newUrl != null) {
 					try {
-						mCache.setUrl(newUrl);
+						mRequest.setUrl(newUrl);
 						sendNetworkRequest();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
-						mCache.getResponse().onDataReceive(false, binaryData, false);
+						mRequest.getResponse().onDataReceive(false, binaryData, false);
 					}
 				}
 			}
@@ -111,19 +111,19 @@ public class NetUpLoadFile extends BinaryHttpResponseHandler implements NetInter
 			String newUrl = NetHelper.getLocation(headers);
 			newUrl = NetHelper.strReplaceAmpchar(NetHelper.strReplaceNpchar(newUrl));
 			if (newUrl != null) {
-				newUrl = NetHelper.reformUrl(newUrl, mCache.getHostName(), mCache.getPort());
+				newUrl = NetHelper.reformUrl(newUrl, mRequest.getHostName(), mRequest.getPort());
 				if (newUrl != null) {
 					try {
-						mCache.setUrl(newUrl);
+						mRequest.setUrl(newUrl);
 						sendNetworkRequest();
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
-						mCache.getResponse().onDataReceive(false, binaryData, false);
+						mRequest.getResponse().onDataReceive(false, binaryData, false);
 					}
 				}
 			}
 		} else {
-			mCache.getResponse().onDataReceive(false, binaryData, true);
+			mRequest.getResponse().onDataReceive(false, binaryData, true);
 		}
 	}
 }
