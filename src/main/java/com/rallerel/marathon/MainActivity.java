@@ -122,9 +122,8 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
         	// to match. For example, expire 1700000000 against 1700000500000 ms (1700000500 s)
         	// counts as expired.
         	Long expire = Long.parseLong(shareManager.loadObject("login", "expire").toString());
-        	String time = shareManager.loadObject("login", "expire").toString();
         	Date curDate    =   new   Date(System.currentTimeMillis());
-        	Log.e("ddadadasdasdas",shareManager.loadObject("login", "expire").toString()+",dasdasdas,"+curDate.getTime());
+        	Log.e("MainActivity","login expire "+shareManager.loadObject("login", "expire").toString()+", now ms "+curDate.getTime());
         	if(expire == null|| expire <= (curDate.getTime()/1000))
         	{
         	   // The dialog only offers a way to log in. This activity keeps running underneath
@@ -148,8 +147,6 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
         // about to open.
         getUserCategory();
         
-		String oauth_token=(String) shareManager.loadObject("login", "oauth_token");
-		String oauth_token_secret=(String) shareManager.loadObject("login", "oauth_token_secret");
 		// A missing uid and an empty uid both open LoginActivity on top of this activity.
 		if (shareManager.loadObject("login", "uid") != null) {
 			if (((String)shareManager.loadObject("login", "uid")).equals("")) {
@@ -234,7 +231,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 	@Override
 	public void onResume() {
 		super.onResume();
-		acquireWareLock();
+		acquireWakeLock();
 	}
 	
 	@Override
@@ -256,7 +253,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		if (view == itemEvent) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("mainFragment")!=null){
 				fm.popBackStack("mainFragment", 0);
 			}else {			
@@ -270,7 +267,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemEventService) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("serviceFragment")!=null){
 				fm.popBackStack("serviceFragment", 0);
 			}else {			
@@ -295,7 +292,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemSettings) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("settingFragment")!=null){
 				fm.popBackStack("settingFragment", 0);
 			}else {			
@@ -308,7 +305,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemSignUp) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			// The tag and back stack name are spelled "singUpFragment". onKeyDown compares against
 			// this exact spelling, so both must change together.
 			if(fm.findFragmentByTag("singUpFragment")!=null){
@@ -323,7 +320,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else if (view == itemMyEvent) {
 			toplayout.setVisibility(View.VISIBLE);
 			FragmentManager fm = getSupportFragmentManager();
-			MTLog.e("dasdasdasd：" + fm.getBackStackEntryCount());
+			MTLog.e("back stack entries: " + fm.getBackStackEntryCount());
 			if(fm.findFragmentByTag("myFragment")!=null){
 				fm.popBackStack("myFragment", 0);
 			}else {			
@@ -371,7 +368,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 
 		// Returning true marks the back key as handled, so the default handling, which would
 		// finish the activity, is skipped.
-		boolean s = true;
+		boolean handled = true;
 		if ((keyCode == KeyEvent.KEYCODE_BACK)) {
 			if (resideMenu.isOpened()) {
 				resideMenu.closeMenu();
@@ -406,9 +403,9 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 			}
 			
 		} else {
-			s = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return s;
+		return handled;
 	}
 
 	private void getUserCategory(){
@@ -429,14 +426,14 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 							// Each category holds its tags in a "child" array. Every tag keeps its
 							// parent's id and title.
 							for(int i=0;i<dataArray.length();i++){
-								JSONObject jOObject = dataArray.optJSONObject(i);
-								JSONArray childArray = jOObject.optJSONArray("child");
+								JSONObject category = dataArray.optJSONObject(i);
+								JSONArray childArray = category.optJSONArray("child");
 								for(int j=0;j<childArray.length();j++){
 									TagType tagType = new TagType();
 									TagEntity tagEntity = new TagEntity();
 									tagEntity.parseJson(childArray.optJSONObject(j));
-									tagEntity.tagTypeId=(jOObject.optString("id"));
-									tagEntity.tagTypeName=(jOObject.optString("title"));
+									tagEntity.tagTypeId=(category.optString("id"));
+									tagEntity.tagTypeName=(category.optString("title"));
 									// A tag is saved only when no stored tag has its title, so
 									// repeated launches add no duplicates.
 									if(childArray.optJSONObject(j).optString("title")!=null&&
@@ -500,7 +497,7 @@ public class MainActivity extends RoboFragmentActivity implements View.OnClickLi
 		Intent intent = new Intent(this, LoginActivity.class);
 		startActivity(intent);
 	}
-    private void acquireWareLock()
+    private void acquireWakeLock()
     {
     	// The null check keeps a single lock, so repeated onResume calls do not acquire it twice.
     	if (wakeLock == null)

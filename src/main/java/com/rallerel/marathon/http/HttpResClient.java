@@ -41,7 +41,7 @@ public class HttpResClient {
 		params.put("longitude", longitude);
 		params.put("latitude", latitude);
 		client.post(BASE_URL + "app=api&mod=Oauth&act=authorize", params, responseHandler);
-		Log.e("", BASE_URL + "app=api&mod=Oauth&act=authorize");
+		Log.e("HttpResClient", BASE_URL + "app=api&mod=Oauth&act=authorize");
 	}
 
 	public static void userinfo(String oauth_token, String oauth_token_secret,
@@ -95,7 +95,7 @@ public class HttpResClient {
 		client.post(BASE_URL + "app=api&mod=Oauth&act=singup", params, responseHandler);
 	}
 
-	public static void setMobileCaptcha(String mobile, AsyncHttpResponseHandler responseHandler) {
+	public static void sendMobileResetCaptcha(String mobile, AsyncHttpResponseHandler responseHandler) {
 		RequestParams params = new RequestParams();
 		params.put("mobile", mobile);
 		client.post(BASE_URL + "app=public&mod=Register&act=sendMobileResetCaptcha", params, responseHandler);
@@ -478,13 +478,13 @@ public class HttpResClient {
 			params.put("mod", "Index");
 			params.put("act", "mobile_mymatch");
 			params.put("_verify", verify);
-			Log.e("", BASE_URL + params.toString());
+			Log.e("HttpResClient", BASE_URL + params.toString());
 			client.get(BASE_URL, params, responseHandler);
 			
 		}
 		
 		//按用户查询参加的赛事
-		public static void getMyPayEvent1(String userid,AsyncHttpResponseHandler responseHandler){
+		public static void getMyPayEventByUser(String userid,AsyncHttpResponseHandler responseHandler){
 			RequestParams params = new RequestParams();
 			params.put("action", "search");
 			params.put("userid", userid);

@@ -31,43 +31,39 @@ public class FileManager {
 
 	public File getImageCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_IMAGE).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getPDFCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_PDF).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getHtmlCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_HTML).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public File getJsonCacheFile(String fileName) {
 		String filePath = getCacheDir(CACHE_JSON).getAbsolutePath() + File.separator + fileName;
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	/**
 	 * An unknown type leaves the path empty, so the base directory itself is returned. The mkdirs
 	 * result is ignored, so the folder may still be missing.
 	 */
-	public File getCacheDir(int CACHE_TYPE) {
+	public File getCacheDir(int cacheType) {
 		File cacheFile;
 		String direcoryPath = "";
 
-		if (CACHE_TYPE == CACHE_HTML) {
+		if (cacheType == CACHE_HTML) {
 			direcoryPath = "app" + File.separator + "htmls";
-		} else if (CACHE_TYPE == CACHE_PDF) {
+		} else if (cacheType == CACHE_PDF) {
 			direcoryPath = "app" + File.separator + "pdfs";
-		} else if (CACHE_TYPE == CACHE_IMAGE) {
+		} else if (cacheType == CACHE_IMAGE) {
 			direcoryPath = "app" + File.separator + "img";
-		} else if (CACHE_TYPE == CACHE_JSON) {
+		} else if (cacheType == CACHE_JSON) {
 			direcoryPath = "app" + File.separator + "json";
 		}
 
@@ -164,16 +160,14 @@ public class FileManager {
 	 * Plain name under the internal cache directory, with no type subfolder and nothing created.
 	 */
 	public File getCacheDir(Context context, String fileName) {
-		File file = new File(context.getCacheDir(), fileName);
-		return file;
+		return new File(context.getCacheDir(), fileName);
 	}
 
 	/**
 	 * Same as above but uses the injected context.
 	 */
 	public File getCacheDir(String fileName) {
-		File file = new File(context.getCacheDir(), fileName);
-		return file;
+		return new File(context.getCacheDir(), fileName);
 	}
 
 	/**
