@@ -123,7 +123,7 @@ public class TagFragment extends ActionBarFragment implements
 			// user_tag is a comma-separated list, and only the first tag is searched. split always
 			// returns at least one element, so this branch always runs, even for an empty string.
 			String tags = (String) shareManager.loadObject("login", "user_tag");
-			Log.e("dasdasdad", tags);
+			Log.e("user_tag", tags);
 			String[] tagId = tags.split(",");
 			if(tagId.length>0){
 				searchByTag(tagId[0], sex, limit, page);
