@@ -447,7 +447,7 @@ public class TagFragment extends ActionBarFragment implements
 									uidStr = uidStr + "," + userInfoEntity.uid;
 								}
 							}
-							Log.e("群组的成员", uidStr);
+							Log.e("uidStr", uidStr);
 							// The adapter is set only after all rows are added; getLastTrain then
 							// fills in the last-training fields and calls notifyDataSetChanged.
 							friend_list.setAdapter(adpater1);
@@ -523,7 +523,7 @@ public class TagFragment extends ActionBarFragment implements
 							uidStr = uidStr + "," + userInfoEntity.uid;
 						}
 					}
-					Log.e("群组的成员", uidStr);
+					Log.e("uidStr", uidStr);
 					friend_list.setAdapter(adpater1);
 					getLastTrain(uidStr);
 					break;

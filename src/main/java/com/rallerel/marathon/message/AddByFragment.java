@@ -222,7 +222,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 							uidStr += "," + userInfoEntity.uid;
 						}
 					}
-					Log.e("群组的成员", uidStr);
+					Log.e("uidStr", uidStr);
 					listView.setAdapter(messageAdpater);
 					// The last-run lookup starts only after the list is built, because its results
 					// are matched to userInfoEntities by uid.
