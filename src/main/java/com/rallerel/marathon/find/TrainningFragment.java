@@ -269,7 +269,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 				mBaiduMap.addOverlay(options);
 			}
 		}
-		Log.e("event", userInfos.size()+"");
+		Log.e("userInfos", userInfos.size()+"");
 	}
 
 	private void getNeighbors(String oauth_token,String oauth_token_secret, float latitude, float longitude, int distance,int limit) {
