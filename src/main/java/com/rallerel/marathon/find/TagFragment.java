@@ -453,7 +453,7 @@ public class TagFragment extends ActionBarFragment implements
 							friend_list.setAdapter(adpater1);
 							getLastTrain(uidStr);
 							if (jsonArray.length() == 0) {
-								Toast.makeText(getActivity(), "", 0).show();
+								Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 							}
 							break;
 						default:
