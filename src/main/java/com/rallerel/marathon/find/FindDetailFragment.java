@@ -120,7 +120,7 @@ public class FindDetailFragment extends ActionBarFragment {
         //检查时候已经关注了此人
         checkFollowState(userInfo.uid);
         if(Strings.notEmpty(userInfo.headsrc)){
-            File cacheDir = new FileManager().getCacheDir(3);
+            File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
             File imgeFile = new File(cacheDir, userInfo.headsrc.substring(userInfo.headsrc.lastIndexOf("/")+1));
             if(imgeFile.exists()){
                 byte[] data =fileManager.readFile(imgeFile);

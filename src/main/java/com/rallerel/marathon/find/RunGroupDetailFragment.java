@@ -134,7 +134,7 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
         
         if(Strings.notEmpty(groupEntity.logo)){
             
-            File cacheDir = new FileManager().getCacheDir(3);
+            File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
             // The cache file is named after the last path segment of the logo URL. For example,
             // ".../img/a.png" maps to "a.png" in cache dir 3.
             File imgeFile = new File(cacheDir, groupEntity.logo.substring(groupEntity.logo.lastIndexOf("/") + 1));

@@ -182,7 +182,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 					// as 1234.57.
 					finddis.setText("距离"+df.format(DistanceUtil.getDistance(cenpt, new LatLng(userInfo.latitude, userInfo.longitude)))+"米");
 					if(Strings.notEmpty(userInfo.headsrc)){
-						File filecahcedir = new FileManager().getCacheDir(3);
+						File filecahcedir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 						// The cache file name is the last path segment of headsrc, so two URLs
 						// ending in the same name share one cached file.
 						File headfile = new File(filecahcedir, userInfo.headsrc.substring(userInfo.headsrc.lastIndexOf("/")+1));

@@ -120,7 +120,7 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 		// "a/b/c.png" gives "c.png". A path with no "/" keeps the whole string, because
 		// lastIndexOf returns -1 and adding 1 gives 0.
 		if (Strings.notEmpty(groupEntity.logo)) {
-			File cacheDir = new FileManager().getCacheDir(3);
+			File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 			File imgeFile = new File(cacheDir, groupEntity.logo.substring(groupEntity.logo.lastIndexOf("/") + 1));
 			// A cached copy is decoded from disk. Without one, the image loader fetches the logo
 			// from its address.
