@@ -106,9 +106,9 @@ public class MessageFragment extends ActionBarFragment {
 		// 设置Tab的分割线是透明的
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		// 设置Tab底部线的高度
-		tabStrip.setUnderlineHeight((int) 3);
+		tabStrip.setUnderlineHeight(3);
 		// 设置中间线条的高度
-		tabStrip.setIndicatorHeight((int) 6);
+		tabStrip.setIndicatorHeight(6);
 		// 设置Tab标题文字的大小
 		tabStrip.setTextSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, dm));
 		// 设置Tab底部线的颜色
