@@ -99,8 +99,7 @@ public class FindDetailFragment extends ActionBarFragment {
 
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.find_detail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.find_detail, container, false);
     }
 
     @Override

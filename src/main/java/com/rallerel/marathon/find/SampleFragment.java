@@ -101,9 +101,7 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view;
-		view = inflater.inflate(layout, container, false);
-		return view;
+		return inflater.inflate(layout, container, false);
 	}
 
 	@Override
@@ -182,8 +180,7 @@ public class SampleFragment extends Fragment implements View.OnClickListener,
 		// Math.round lets both ends be returned, but each with half the weight of an inner value:
 		// for Min 0 and Max 2, 0 and 2 each come back about a quarter of the time and 1 about
 		// half.
-		int Rand = (int) Math.round(Math.random() * (Max - Min) + Min);
-		return Rand;
+		return (int) Math.round(Math.random() * (Max - Min) + Min);
 	}
 
 	public void getTopTrainOfWeek() {

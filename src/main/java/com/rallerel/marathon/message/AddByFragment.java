@@ -86,8 +86,7 @@ public class AddByFragment extends ActionBarFragment implements AdapterView.OnIt
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(layout, container, false);
-		return view;
+		return inflater.inflate(layout, container, false);
 	}
 
 	@Override

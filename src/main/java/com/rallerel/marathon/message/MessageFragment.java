@@ -30,8 +30,7 @@ public class MessageFragment extends ActionBarFragment {
 		@Override
 		public Fragment getItem(int position) {
 			// The tab position is passed through, so each page knows which tab it belongs to.
-			Fragment fragment = FriendFragment.newInstance(R.layout.friend_list, position);
-			return fragment;
+			return FriendFragment.newInstance(R.layout.friend_list, position);
 		}
 
 		@Override
