@@ -2,7 +2,6 @@ package com.rallerel.marathon.find;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -124,7 +123,6 @@ public class FindDetailFragment extends ActionBarFragment {
             if(imgeFile.exists()){
                 byte[] data =fileManager.readFile(imgeFile);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Drawable drawable_ = new BitmapDrawable(bitmap);
                 user_photoView.setImageBitmap(bitmap);
             }else{
                 ImageLoader.getInstance().displayImage(userInfo.headsrc, user_photoView);

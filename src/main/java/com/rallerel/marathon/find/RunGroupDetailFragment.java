@@ -2,7 +2,6 @@ package com.rallerel.marathon.find;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -142,7 +141,6 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
             if (imgeFile.exists()) {
                 byte[] data = fileManager.readFile(imgeFile);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                new BitmapDrawable(bitmap);
                 coverView.setImageBitmap(bitmap);
             } else {
                 ImageLoader.getInstance().displayImage(groupEntity.logo, coverView);

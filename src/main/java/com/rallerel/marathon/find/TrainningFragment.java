@@ -189,7 +189,6 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 						if(headfile.exists()){
 							byte[] body = fileManager.readFile(headfile);
 							Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
-							BitmapDrawable drawable = new BitmapDrawable(bitmap);
 							findhead.setImageBitmap(bitmap);
 						}else{
 							ImageLoader.getInstance().displayImage(userInfo.headsrc, findhead);

@@ -2,7 +2,6 @@ package com.rallerel.marathon.message;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -127,7 +126,6 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 			if (imgeFile.exists()) {
 				byte[] data = fileManager.readFile(imgeFile);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				new BitmapDrawable(bitmap);
 				headImageView.setImageBitmap(bitmap);
 			
 			} else {
