@@ -189,17 +189,17 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 		String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 		shareManager.storageObject(fileName, "groupLogo", groupEntity.gid);
-		InputStream po = null;
+		InputStream imageStream = null;
 		try {
-			po = new FileInputStream(headImageManager.getmImageFile());
+			imageStream = new FileInputStream(headImageManager.getmImageFile());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			// po stays null if the file could not be opened, and close would then throw. assert is
-			// usually disabled on Android, so it does not stop this.
-			assert po != null;
+			// imageStream stays null if the file could not be opened, and close would then throw.
+			// assert is usually disabled on Android, so it does not stop this.
+			assert imageStream != null;
 			try {
-				po.close();
+				imageStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
