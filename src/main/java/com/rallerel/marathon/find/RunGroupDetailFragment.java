@@ -247,7 +247,7 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
                      for(int i = 0; i < jsonArray.length(); i++){
                          UserInfoEntity userInfoEntity = new UserInfoEntity();
                          userInfoEntity.parseJson(jsonArray.optJSONObject(i));
-                         gridAdpater.dataSource.add(userInfoEntity);;
+                         gridAdpater.dataSource.add(userInfoEntity);
                      }
                      
                      }
