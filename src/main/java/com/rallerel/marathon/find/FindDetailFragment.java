@@ -2,7 +2,6 @@ package com.rallerel.marathon.find;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,8 +98,7 @@ public class FindDetailFragment extends ActionBarFragment {
 
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.find_detail, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.find_detail, container, false);
     }
 
     @Override
@@ -120,12 +118,11 @@ public class FindDetailFragment extends ActionBarFragment {
         //检查时候已经关注了此人
         checkFollowState(userInfo.uid);
         if(Strings.notEmpty(userInfo.headsrc)){
-            File cacheDir = new FileManager().getCacheDir(3);
+            File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
             File imgeFile = new File(cacheDir, userInfo.headsrc.substring(userInfo.headsrc.lastIndexOf("/")+1));
             if(imgeFile.exists()){
                 byte[] data =fileManager.readFile(imgeFile);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                Drawable drawable_ = new BitmapDrawable(bitmap);
                 user_photoView.setImageBitmap(bitmap);
             }else{
                 ImageLoader.getInstance().displayImage(userInfo.headsrc, user_photoView);

@@ -2,7 +2,6 @@ package com.rallerel.marathon.find;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -134,7 +133,7 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
         
         if(Strings.notEmpty(groupEntity.logo)){
             
-            File cacheDir = new FileManager().getCacheDir(3);
+            File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
             // The cache file is named after the last path segment of the logo URL. For example,
             // ".../img/a.png" maps to "a.png" in cache dir 3.
             File imgeFile = new File(cacheDir, groupEntity.logo.substring(groupEntity.logo.lastIndexOf("/") + 1));
@@ -142,7 +141,6 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
             if (imgeFile.exists()) {
                 byte[] data = fileManager.readFile(imgeFile);
                 Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-                new BitmapDrawable(bitmap);
                 coverView.setImageBitmap(bitmap);
             } else {
                 ImageLoader.getInstance().displayImage(groupEntity.logo, coverView);
@@ -249,7 +247,7 @@ public class RunGroupDetailFragment extends ActionBarFragment implements View.On
                      for(int i = 0; i < jsonArray.length(); i++){
                          UserInfoEntity userInfoEntity = new UserInfoEntity();
                          userInfoEntity.parseJson(jsonArray.optJSONObject(i));
-                         gridAdpater.dataSource.add(userInfoEntity);;
+                         gridAdpater.dataSource.add(userInfoEntity);
                      }
                      
                      }

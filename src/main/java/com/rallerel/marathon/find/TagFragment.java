@@ -123,7 +123,7 @@ public class TagFragment extends ActionBarFragment implements
 			// user_tag is a comma-separated list, and only the first tag is searched. split always
 			// returns at least one element, so this branch always runs, even for an empty string.
 			String tags = (String) shareManager.loadObject("login", "user_tag");
-			Log.e("dasdasdad", tags);
+			Log.e("user_tag", tags);
 			String[] tagId = tags.split(",");
 			if(tagId.length>0){
 				searchByTag(tagId[0], sex, limit, page);
@@ -447,13 +447,13 @@ public class TagFragment extends ActionBarFragment implements
 									uidStr = uidStr + "," + userInfoEntity.uid;
 								}
 							}
-							Log.e("群组的成员", uidStr);
+							Log.e("uidStr", uidStr);
 							// The adapter is set only after all rows are added; getLastTrain then
 							// fills in the last-training fields and calls notifyDataSetChanged.
 							friend_list.setAdapter(adpater1);
 							getLastTrain(uidStr);
 							if (jsonArray.length() == 0) {
-								Toast.makeText(getActivity(), "", 0).show();
+								Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
 							}
 							break;
 						default:
@@ -523,7 +523,7 @@ public class TagFragment extends ActionBarFragment implements
 							uidStr = uidStr + "," + userInfoEntity.uid;
 						}
 					}
-					Log.e("群组的成员", uidStr);
+					Log.e("uidStr", uidStr);
 					friend_list.setAdapter(adpater1);
 					getLastTrain(uidStr);
 					break;

@@ -182,14 +182,13 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 					// as 1234.57.
 					finddis.setText("距离"+df.format(DistanceUtil.getDistance(cenpt, new LatLng(userInfo.latitude, userInfo.longitude)))+"米");
 					if(Strings.notEmpty(userInfo.headsrc)){
-						File filecahcedir = new FileManager().getCacheDir(3);
+						File filecahcedir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 						// The cache file name is the last path segment of headsrc, so two URLs
 						// ending in the same name share one cached file.
 						File headfile = new File(filecahcedir, userInfo.headsrc.substring(userInfo.headsrc.lastIndexOf("/")+1));
 						if(headfile.exists()){
 							byte[] body = fileManager.readFile(headfile);
 							Bitmap bitmap = BitmapFactory.decodeByteArray(body, 0, body.length);
-							BitmapDrawable drawable = new BitmapDrawable(bitmap);
 							findhead.setImageBitmap(bitmap);
 						}else{
 							ImageLoader.getInstance().displayImage(userInfo.headsrc, findhead);
@@ -269,7 +268,7 @@ public class TrainningFragment extends ActionBarFragment implements View.OnClick
 				mBaiduMap.addOverlay(options);
 			}
 		}
-		Log.e("event", userInfos.size()+"");
+		Log.e("userInfos", userInfos.size()+"");
 	}
 
 	private void getNeighbors(String oauth_token,String oauth_token_secret, float latitude, float longitude, int distance,int limit) {

@@ -2,7 +2,6 @@ package com.rallerel.marathon.message;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -120,14 +119,13 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 		// "a/b/c.png" gives "c.png". A path with no "/" keeps the whole string, because
 		// lastIndexOf returns -1 and adding 1 gives 0.
 		if (Strings.notEmpty(groupEntity.logo)) {
-			File cacheDir = new FileManager().getCacheDir(3);
+			File cacheDir = new FileManager().getCacheDir(FileManager.CACHE_IMAGE);
 			File imgeFile = new File(cacheDir, groupEntity.logo.substring(groupEntity.logo.lastIndexOf("/") + 1));
 			// A cached copy is decoded from disk. Without one, the image loader fetches the logo
 			// from its address.
 			if (imgeFile.exists()) {
 				byte[] data = fileManager.readFile(imgeFile);
 				Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
-				new BitmapDrawable(bitmap);
 				headImageView.setImageBitmap(bitmap);
 			
 			} else {
@@ -191,17 +189,17 @@ public class GroupDetailFragment extends ActionBarFragment implements View.OnCli
 		Bitmap bitmap = BitmapFactory.decodeFile(filePath);
 		String fileName = filePath.substring(filePath.lastIndexOf("/")+1);
 		shareManager.storageObject(fileName, "groupLogo", groupEntity.gid);
-		InputStream po = null;
+		InputStream imageStream = null;
 		try {
-			po = new FileInputStream(headImageManager.getmImageFile());
+			imageStream = new FileInputStream(headImageManager.getmImageFile());
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
-			// po stays null if the file could not be opened, and close would then throw. assert is
-			// usually disabled on Android, so it does not stop this.
-			assert po != null;
+			// imageStream stays null if the file could not be opened, and close would then throw.
+			// assert is usually disabled on Android, so it does not stop this.
+			assert imageStream != null;
 			try {
-				po.close();
+				imageStream.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
