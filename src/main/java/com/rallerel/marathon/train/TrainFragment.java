@@ -173,7 +173,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 								// reported speed (in km/h) is negative or 10 m/s (36 km/h) or more
 								// are rejected before the step-speed check.
 								if (dist * 1000 > 1.0f && location.getSpeed() < 10 * 3.6f && location.getSpeed() >= 0f) {
-									Log.e("11111111111111", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
+									Log.e("step", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
 									// A step's speed in m/s is its metres over the run's seconds
 									// since p1 was taken, as fixes come at no fixed spacing. Only
 									// steps of 0.5 to 20 m/s are counted. A 30 m step in 10 s gives
