@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.GpsStatus;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -164,10 +163,6 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 							if (p1.latitude == p2.latitude && p1.longitude == p2.longitude) {
 								MTLog.e("添加的点" + points);
 							} else {
-								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								Calendar now = Calendar.getInstance();
-
-								Calendar max = Calendar.getInstance();
 								float dist = (float) DistanceUtil.getDistance(p1, p2) / 1000f;
 								// dist is in kilometres. Moves of 1 m or less, and fixes whose
 								// reported speed (in km/h) is negative or 10 m/s (36 km/h) or more
@@ -699,7 +694,6 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	
 	private void endTrainInfo(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat formatterDate = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		Calendar ts = Calendar.getInstance();
 		ts.setTime(curDate);
@@ -898,12 +892,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	 * place of the one before; onDestroy removes it.
 	 */
 	public final void isOPen(final Context context) {
-        final ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
         isgps = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = locationManager
-                .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         
         GpsStatus.Listener listener = new GpsStatus.Listener() {
 			
