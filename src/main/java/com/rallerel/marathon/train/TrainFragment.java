@@ -132,7 +132,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			} else if (location.getRadius() >= 163) {
 				gpsView.setText("GPS信号弱爆");
 			}
-			if (flag) {
+			if (running) {
 				// 如果运动时间不等于0
 				if (timeUsedInsec != 0) {
 					// The first fix after start only seeds the buffers, with distance 0. p1
@@ -387,7 +387,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
     public int hour=0;
 	public int minute=0;
 	public int second=0;
-	public boolean flag=false;
+	public boolean running=false;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -404,7 +404,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	 
 	/**
 	 * Message 1 ticks once per second and re-posts itself until onDestroy removes it. The clock
-	 * advances only while flag is set, so pausing keeps the loop alive but freezes the time.
+	 * advances only while running is set, so pausing keeps the loop alive but freezes the time.
 	 */
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -412,7 +412,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			switch (msg.what) {
 			// UI界面的更新等相关操作
 			case 1:
-				if(flag){
+				if(running){
 					addTimeUsed();
 					updateClockUI();
 				}
@@ -583,7 +583,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			
 			isOPen(getActivity());
 			if(isgps){
-				flag=true;
+				running=true;
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 				Date curDate = new Date(System.currentTimeMillis());
 				Calendar ca = Calendar.getInstance();
@@ -620,12 +620,12 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 				mc.start();
 				// 停止动画， 暂停计时
 				
-				flag=false;
+				running=false;
 				stopTime();
 				
 			} else if (pauseRunbtn.getText().equals("继续")) {
 				// 运动计时重新开始。
-				flag=true;
+				running=true;
 				notePop.dismiss();
 				mc.cancel();
 				pauseRunbtn.setText("暂停");
@@ -716,7 +716,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			paceView.setText("00'00'");
 			energyView.setText("0.00");
 			points.clear();
-			flag=false;
+			running=false;
 			clearClick();
 			startRunbtn.setVisibility(View.VISIBLE);
 			runningView.setVisibility(View.GONE);
@@ -828,7 +828,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			miletimes.clear();
 			mileMaxspeed.clear();
 			mileMinspeed.clear();
-			flag=false;
+			running=false;
 			clearClick();
 			// Location updates stop after a saved run, and only onViewCreated starts them again.
 			mLocationClient.stop();
