@@ -1,7 +1,6 @@
 package com.rallerel.marathon.train;
 
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -116,8 +115,6 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
         titleview.setText("");
         backButton.setText("删除");
-        Drawable drawable = getResources().getDrawable(R.drawable.delete);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         backButton.setCompoundDrawables(null, null, null, null);
         backButton.setOnClickListener(this);
         moreBtn.setVisibility(View.VISIBLE);
@@ -362,7 +359,6 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
 
     }
     private void Summaried(){
-        SummarizedVO summarizedVO= new SummarizedVO();
         // runtime must be "H:M:S" with three numeric parts. For example, "01:02:03" gives 3600 +
         // 120 + 3 = 3723 seconds.
         String[] my = time.split(":");
@@ -370,7 +366,6 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
         int min = Integer.parseInt(my[1]);
         int sec = Integer.parseInt(my[2]);
         long totalSec = hour * 3600 + min * 60 + sec;
-        SimpleDateFormat bartDateFormat = new SimpleDateFormat("yyyy-MM-dd");
         Calendar ca = Calendar.getInstance();
         //一天运动数据
         ca.setTime(new Date(System.currentTimeMillis()));
@@ -505,7 +500,6 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
                                 // by trainname.
                                 TrainInfo.update(trainname, 1);
                                 Toast.makeText(getActivity(), object.optString("info"), Toast.LENGTH_SHORT).show();
-                                JSONObject json = object.optJSONObject("data");
                                 break;
                             default:
                                 Toast.makeText(getActivity(), object.optString("info"), Toast.LENGTH_SHORT).show();
