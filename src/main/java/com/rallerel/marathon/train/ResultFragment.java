@@ -361,10 +361,10 @@ public class ResultFragment extends ActionBarFragment implements View.OnClickLis
     private void Summaried(){
         // runtime must be "H:M:S" with three numeric parts. For example, "01:02:03" gives 3600 +
         // 120 + 3 = 3723 seconds.
-        String[] my = time.split(":");
-        int hour = Integer.parseInt(my[0]);
-        int min = Integer.parseInt(my[1]);
-        int sec = Integer.parseInt(my[2]);
+        String[] parts = time.split(":");
+        int hour = Integer.parseInt(parts[0]);
+        int min = Integer.parseInt(parts[1]);
+        int sec = Integer.parseInt(parts[2]);
         long totalSec = hour * 3600 + min * 60 + sec;
         Calendar ca = Calendar.getInstance();
         //一天运动数据
