@@ -104,10 +104,10 @@ public class SummarizeFragment extends ActionBarFragment implements
 				// Run time must be "H:M:S" with three integer parts; a missing part or non-number
 				// throws and aborts the whole summary. For example "1:02:03" gives 3600 + 120 + 3
 				// = 3723 seconds.
-				String[] my = trainInfos.get(i).runtime.split(":");
-				int hour = Integer.parseInt(my[0]);
-				int min = Integer.parseInt(my[1]);
-				int sec = Integer.parseInt(my[2]);
+				String[] parts = trainInfos.get(i).runtime.split(":");
+				int hour = Integer.parseInt(parts[0]);
+				int min = Integer.parseInt(parts[1]);
+				int sec = Integer.parseInt(parts[2]);
 				long totalSec = hour * 60 * 60 + min * 60 + sec;
 				runtime += totalSec;
 				if (Double.valueOf(trainInfos.get(i).distance) > maxdis) {
