@@ -161,9 +161,9 @@ public class SummarizeFragment extends ActionBarFragment implements
 		// 设置Tab的分割线是透明的
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		// 设置Tab底部线的高度
-		tabStrip.setUnderlineHeight((int) 3);
+		tabStrip.setUnderlineHeight(3);
 		// 设置Tab Indicator的高度
-		tabStrip.setIndicatorHeight((int) 6);
+		tabStrip.setIndicatorHeight(6);
 		// 设置Tab标题文字的大小
 		tabStrip.setTextSize((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 16, dm));
