@@ -128,7 +128,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         Drawable drawable = getResources().getDrawable(R.drawable.delete);
         drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         backButton.setOnClickListener(this);
-        moreBtn.setVisibility(0);
+        moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setText("删除");
         moreBtn.setCompoundDrawables(null, null, null, null);
         moreBtn.setOnClickListener(this);

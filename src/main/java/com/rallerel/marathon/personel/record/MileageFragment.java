@@ -76,7 +76,7 @@ public class MileageFragment extends ActionBarFragment {
         drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
         backButton.setCompoundDrawables(drawable1, null, null, null);
         backButton.setOnClickListener(this);
-        moreBtn.setVisibility(0);
+        moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setText("");
         moreBtn.setCompoundDrawables(null, null, null, null);
 
