@@ -76,8 +76,7 @@ public class BarViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(layout, container, false);
-        return view;
+        return inflater.inflate(layout, container, false);
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {

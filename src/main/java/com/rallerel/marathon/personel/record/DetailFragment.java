@@ -116,8 +116,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_result, container, false);
     }
 
     @Override

@@ -61,9 +61,7 @@ public class MileageFragment extends ActionBarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mileage, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_mileage, container, false);
     }
 
     @Override
