@@ -95,7 +95,6 @@ public class BarViewFragment extends Fragment {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         List<Score> list = new ArrayList<Score>();
-        SummarizedVO summarizedVO=new SummarizedVO();
         // With a point whatever the device's locale, as the bars parse what it formats.
         DecimalFormat df=new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
         // 0 means days, 1 means weeks, 2 means months. Any other value leaves the list empty.

@@ -1,7 +1,6 @@
 package com.rallerel.marathon.personel.record;
 
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -124,8 +123,6 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         titleview.setText("");
-        Drawable drawable = getResources().getDrawable(R.drawable.delete);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         backButton.setOnClickListener(this);
         moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setText("删除");
