@@ -264,7 +264,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
                 }
             });
         } else if (v == sharebtn) {
-            createRegistWindow(R.layout.share_layout);
+            createShareWindow(R.layout.share_layout);
             notePop.showAtLocation(getView(),
                     Gravity.BOTTOM, 0, 0);
 
@@ -282,7 +282,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
     /**
      * Builds the share popup. Both share targets only dismiss it.
      */
-    public void createRegistWindow(int layout) {
+    public void createShareWindow(int layout) {
         View view = LayoutInflater.from(getActivity()).inflate(
                 layout, null);
         notePop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
