@@ -155,8 +155,8 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
             points.add(i, p);
             // Each fix is uploaded as one string, "lat,lng,speed,timestamp,course", in the JSON
             // array.
-            String locations = gpsLocations.get(i).latitude + "," + gpsLocations.get(i).longitude + "," + gpsLocations.get(i).speed + "," + gpsLocations.get(i).timestamp + "," + gpsLocations.get(i).course;
-            json.put(locations);
+            String location = gpsLocations.get(i).latitude + "," + gpsLocations.get(i).longitude + "," + gpsLocations.get(i).speed + "," + gpsLocations.get(i).timestamp + "," + gpsLocations.get(i).course;
+            json.put(location);
             // The first fix gets no point marker because the start icon marks it. These options
             // are shown only in onMapLoaded.
             if (points.size() > 1)
@@ -274,8 +274,8 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         } else if (v == curveView) {
             // The displayed speed text is passed on, so the chart gets the km/h value with two
             // decimals.
-            ValueLineChartFragment shapeFragment=ValueLineChartFragment.newInstance(name,speedView.getText().toString());
-            controller.pushFragment(shapeFragment);
+            ValueLineChartFragment chartFragment=ValueLineChartFragment.newInstance(name,speedView.getText().toString());
+            controller.pushFragment(chartFragment);
         }
     }
 
