@@ -217,12 +217,12 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         }
         if (trainInfo!=null){
             DecimalFormat df = new DecimalFormat("0.00");
-            disView.setText(new StringBuilder().append(df.format(trainInfo.distance)).toString());
+            disView.setText(df.format(trainInfo.distance));
             timeView.setText(trainInfo.runtime);
-            paceView.setText(new StringBuilder().append(df.format(trainInfo.pace)).toString());
+            paceView.setText(df.format(trainInfo.pace));
             // speed is multiplied by 3.6, which matches m/s to km/h. For example, 2.5 gives 9.00.
-            speedView.setText(new StringBuilder().append(df.format(trainInfo.speed*3.6)).toString());
-            energyView.setText(new StringBuilder().append(trainInfo.energy).toString());
+            speedView.setText(df.format(trainInfo.speed*3.6));
+            energyView.setText(trainInfo.energy + "");
 
         }
 
