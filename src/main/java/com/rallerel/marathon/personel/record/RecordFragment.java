@@ -82,13 +82,13 @@ public class RecordFragment extends ActionBarFragment implements
 	 */
 	private void loadLocalData() {
 		recordAdpater.dataSource.clear();
-		List<TrainInfo> event = new TrainInfo().findAll();
-		Log.e("event", String.valueOf(event == null ? 0 : event.size()));
-		if (!event.isEmpty()) {
+		List<TrainInfo> trainInfos = new TrainInfo().findAll();
+		Log.e("records", String.valueOf(trainInfos == null ? 0 : trainInfos.size()));
+		if (!trainInfos.isEmpty()) {
 			list.setVisibility(View.VISIBLE);
 			firstrun.setVisibility(View.GONE);
-			for (int i = 0; i < event.size(); i++) {
-				RecordEntity entity = new RecordEntity(event.get(i));
+			for (int i = 0; i < trainInfos.size(); i++) {
+				RecordEntity entity = new RecordEntity(trainInfos.get(i));
 				recordAdpater.dataSource.add(entity);
 				// Every row shares the same adapter-level uid; assigning it inside the loop means
 				// it is never set when the list is empty.
