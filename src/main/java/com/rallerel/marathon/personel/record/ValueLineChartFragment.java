@@ -125,7 +125,7 @@ public class ValueLineChartFragment extends ActionBarFragment {
 				// _PointPos indexes the same list plotted above, so the label shows the unscaled
 				// stored speed.
 				speedView.setText(locations.get(_PointPos).speed + "公里/小时");
-				Log.e("Test","Pos: " + _PointPos);
+				Log.e("pointFocused","Pos: " + _PointPos);
 			}
 		});
 	}
