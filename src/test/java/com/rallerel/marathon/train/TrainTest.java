@@ -38,7 +38,7 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Jobs 11-12: a run on the first screen fed with GPS fixes through the platform's location
+ * A run on the first screen fed with GPS fixes through the platform's location
  * manager (the location stand-in passes them on), and saving it on the result screen.
  * The runner goes north in steps of 30 m, one fix every 10 s: 2.73-3.0 m/s all along.
  */

@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Jobs 13-14: the records of saved runs (list by month, detail, mile posts, speed curve, delete)
+ * The records of saved runs (list by month, detail, mile posts, speed curve, delete)
  * and the summary (totals, day/week/month bars). The runs are made on the training screen as in
  * TrainTest: 30 m steps every 10 s.
  */
