@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.location.GpsStatus;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -133,7 +132,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			} else if (location.getRadius() >= 163) {
 				gpsView.setText("GPS信号弱爆");
 			}
-			if (flag) {
+			if (running) {
 				// 如果运动时间不等于0
 				if (timeUsedInsec != 0) {
 					// The first fix after start only seeds the buffers, with distance 0. p1
@@ -164,16 +163,12 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 							if (p1.latitude == p2.latitude && p1.longitude == p2.longitude) {
 								MTLog.e("添加的点" + points);
 							} else {
-								SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-								Calendar now = Calendar.getInstance();
-
-								Calendar max = Calendar.getInstance();
 								float dist = (float) DistanceUtil.getDistance(p1, p2) / 1000f;
 								// dist is in kilometres. Moves of 1 m or less, and fixes whose
 								// reported speed (in km/h) is negative or 10 m/s (36 km/h) or more
 								// are rejected before the step-speed check.
 								if (dist * 1000 > 1.0f && location.getSpeed() < 10 * 3.6f && location.getSpeed() >= 0f) {
-									Log.e("11111111111111", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
+									Log.e("step", p1.latitude + "," + p1.longitude + ";" + p2.latitude + "," + p2.longitude + ";" + dist + ":" + location.getRadius());
 									// A step's speed in m/s is its metres over the run's seconds
 									// since p1 was taken, as fixes come at no fixed spacing. Only
 									// steps of 0.5 to 20 m/s are counted. A 30 m step in 10 s gives
@@ -392,7 +387,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
     public int hour=0;
 	public int minute=0;
 	public int second=0;
-	public boolean flag=false;
+	public boolean running=false;
 	@Override
     public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -409,7 +404,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	 
 	/**
 	 * Message 1 ticks once per second and re-posts itself until onDestroy removes it. The clock
-	 * advances only while flag is set, so pausing keeps the loop alive but freezes the time.
+	 * advances only while running is set, so pausing keeps the loop alive but freezes the time.
 	 */
 	private Handler uiHandle = new Handler() {
 		public void handleMessage(Message msg) {
@@ -417,7 +412,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			switch (msg.what) {
 			// UI界面的更新等相关操作
 			case 1:
-				if(flag){
+				if(running){
 					addTimeUsed();
 					updateClockUI();
 				}
@@ -588,7 +583,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			
 			isOPen(getActivity());
 			if(isgps){
-				flag=true;
+				running=true;
 				SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");     
 				Date curDate = new Date(System.currentTimeMillis());
 				Calendar ca = Calendar.getInstance();
@@ -625,12 +620,12 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 				mc.start();
 				// 停止动画， 暂停计时
 				
-				flag=false;
+				running=false;
 				stopTime();
 				
 			} else if (pauseRunbtn.getText().equals("继续")) {
 				// 运动计时重新开始。
-				flag=true;
+				running=true;
 				notePop.dismiss();
 				mc.cancel();
 				pauseRunbtn.setText("暂停");
@@ -699,7 +694,6 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	
 	private void endTrainInfo(){
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat formatterDate = new SimpleDateFormat("HH:mm:ss");
 		Date curDate = new Date(System.currentTimeMillis());
 		Calendar ts = Calendar.getInstance();
 		ts.setTime(curDate);
@@ -722,7 +716,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			paceView.setText("00'00'");
 			energyView.setText("0.00");
 			points.clear();
-			flag=false;
+			running=false;
 			clearClick();
 			startRunbtn.setVisibility(View.VISIBLE);
 			runningView.setVisibility(View.GONE);
@@ -834,7 +828,7 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 			miletimes.clear();
 			mileMaxspeed.clear();
 			mileMinspeed.clear();
-			flag=false;
+			running=false;
 			clearClick();
 			// Location updates stop after a saved run, and only onViewCreated starts them again.
 			mLocationClient.stop();
@@ -898,12 +892,8 @@ public class TrainFragment extends ActionBarFragment implements OnClickListener,
 	 * place of the one before; onDestroy removes it.
 	 */
 	public final void isOPen(final Context context) {
-        final ConnectivityManager manager = (ConnectivityManager) context
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
         isgps = locationManager
                 .isProviderEnabled(LocationManager.GPS_PROVIDER);
-        boolean network = locationManager
-                .isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         
         GpsStatus.Listener listener = new GpsStatus.Listener() {
 			

@@ -1,7 +1,6 @@
 package com.rallerel.marathon.personel.record;
 
 import android.app.Dialog;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.Gravity;
@@ -116,8 +115,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_result, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_result, container, false);
     }
 
     @Override
@@ -125,10 +123,8 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         super.onViewCreated(view, savedInstanceState);
 
         titleview.setText("");
-        Drawable drawable = getResources().getDrawable(R.drawable.delete);
-        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         backButton.setOnClickListener(this);
-        moreBtn.setVisibility(0);
+        moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setText("删除");
         moreBtn.setCompoundDrawables(null, null, null, null);
         moreBtn.setOnClickListener(this);
@@ -159,8 +155,8 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
             points.add(i, p);
             // Each fix is uploaded as one string, "lat,lng,speed,timestamp,course", in the JSON
             // array.
-            String locations = gpsLocations.get(i).latitude + "," + gpsLocations.get(i).longitude + "," + gpsLocations.get(i).speed + "," + gpsLocations.get(i).timestamp + "," + gpsLocations.get(i).course;
-            json.put(locations);
+            String location = gpsLocations.get(i).latitude + "," + gpsLocations.get(i).longitude + "," + gpsLocations.get(i).speed + "," + gpsLocations.get(i).timestamp + "," + gpsLocations.get(i).course;
+            json.put(location);
             // The first fix gets no point marker because the start icon marks it. These options
             // are shown only in onMapLoaded.
             if (points.size() > 1)
@@ -221,12 +217,12 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         }
         if (trainInfo!=null){
             DecimalFormat df = new DecimalFormat("0.00");
-            disView.setText(new StringBuilder().append(df.format(trainInfo.distance)).toString());
+            disView.setText(df.format(trainInfo.distance));
             timeView.setText(trainInfo.runtime);
-            paceView.setText(new StringBuilder().append(df.format(trainInfo.pace)).toString());
+            paceView.setText(df.format(trainInfo.pace));
             // speed is multiplied by 3.6, which matches m/s to km/h. For example, 2.5 gives 9.00.
-            speedView.setText(new StringBuilder().append(df.format(trainInfo.speed*3.6)).toString());
-            energyView.setText(new StringBuilder().append(trainInfo.energy).toString());
+            speedView.setText(df.format(trainInfo.speed*3.6));
+            energyView.setText(trainInfo.energy + "");
 
         }
 
@@ -268,7 +264,7 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
                 }
             });
         } else if (v == sharebtn) {
-            createRegistWindow(R.layout.share_layout);
+            createShareWindow(R.layout.share_layout);
             notePop.showAtLocation(getView(),
                     Gravity.BOTTOM, 0, 0);
 
@@ -278,15 +274,15 @@ public class DetailFragment extends ActionBarFragment implements View.OnClickLis
         } else if (v == curveView) {
             // The displayed speed text is passed on, so the chart gets the km/h value with two
             // decimals.
-            ValueLineChartFragment shapeFragment=ValueLineChartFragment.newInstance(name,speedView.getText().toString());
-            controller.pushFragment(shapeFragment);
+            ValueLineChartFragment chartFragment=ValueLineChartFragment.newInstance(name,speedView.getText().toString());
+            controller.pushFragment(chartFragment);
         }
     }
 
     /**
      * Builds the share popup. Both share targets only dismiss it.
      */
-    public void createRegistWindow(int layout) {
+    public void createShareWindow(int layout) {
         View view = LayoutInflater.from(getActivity()).inflate(
                 layout, null);
         notePop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,

@@ -61,9 +61,7 @@ public class MileageFragment extends ActionBarFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_mileage, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_mileage, container, false);
     }
 
     @Override
@@ -76,7 +74,7 @@ public class MileageFragment extends ActionBarFragment {
         drawable1.setBounds(0, 0, drawable1.getMinimumWidth(), drawable1.getMinimumHeight());
         backButton.setCompoundDrawables(drawable1, null, null, null);
         backButton.setOnClickListener(this);
-        moreBtn.setVisibility(0);
+        moreBtn.setVisibility(View.VISIBLE);
         moreBtn.setText("");
         moreBtn.setCompoundDrawables(null, null, null, null);
 

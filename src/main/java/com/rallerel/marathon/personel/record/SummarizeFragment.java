@@ -104,10 +104,10 @@ public class SummarizeFragment extends ActionBarFragment implements
 				// Run time must be "H:M:S" with three integer parts; a missing part or non-number
 				// throws and aborts the whole summary. For example "1:02:03" gives 3600 + 120 + 3
 				// = 3723 seconds.
-				String[] my = trainInfos.get(i).runtime.split(":");
-				int hour = Integer.parseInt(my[0]);
-				int min = Integer.parseInt(my[1]);
-				int sec = Integer.parseInt(my[2]);
+				String[] parts = trainInfos.get(i).runtime.split(":");
+				int hour = Integer.parseInt(parts[0]);
+				int min = Integer.parseInt(parts[1]);
+				int sec = Integer.parseInt(parts[2]);
 				long totalSec = hour * 60 * 60 + min * 60 + sec;
 				runtime += totalSec;
 				if (Double.valueOf(trainInfos.get(i).distance) > maxdis) {
@@ -161,9 +161,9 @@ public class SummarizeFragment extends ActionBarFragment implements
 		// 设置Tab的分割线是透明的
 		tabStrip.setDividerColor(Color.TRANSPARENT);
 		// 设置Tab底部线的高度
-		tabStrip.setUnderlineHeight((int) 3);
+		tabStrip.setUnderlineHeight(3);
 		// 设置Tab Indicator的高度
-		tabStrip.setIndicatorHeight((int) 6);
+		tabStrip.setIndicatorHeight(6);
 		// 设置Tab标题文字的大小
 		tabStrip.setTextSize((int) TypedValue.applyDimension(
 				TypedValue.COMPLEX_UNIT_SP, 16, dm));
