@@ -65,14 +65,14 @@ public class OrderFragment extends ActionBarFragment {
         if (v == backButton) {
             getActivity().onBackPressed();
         } else if (v == sharebtn) {
-            createRegistWindow();
+            createShareWindow();
         }
     }
 
     /**
      * The share popup is created and given its animation, but this method never shows it.
      */
-    public void createRegistWindow() {
+    public void createShareWindow() {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.share, null);
         notePop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
         notePop.setAnimationStyle(R.style.PopupAnimation);
