@@ -47,7 +47,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
 
-/** Jobs 15-18: sign up for an event, my events (pay, score, ranking), event services, settings. */
+/** Sign up for an event, my events (pay, score, ranking), event services, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 

@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: find runners on the map and by tags, a runner's detail, run groups. */
+/** Find runners on the map and by tags, a runner's detail, run groups. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-5: start, log in, register, reset the password, sign out. */
+/** Start, log in, register, reset the password, sign out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Job 20: the Message item's friends tab, and the add screen's search for runners and run groups. */
+/** The Message item's friends tab, and the add screen's search for runners and run groups. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 

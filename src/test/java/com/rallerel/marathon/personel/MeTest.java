@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6-10: my page, profile (gender, height, weight, avatar), nickname, password, tags. */
+/** My page, profile (gender, height, weight, avatar), nickname, password, tags. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
     private BackendServer server;
